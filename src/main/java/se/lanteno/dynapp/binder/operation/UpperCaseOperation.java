@@ -1,0 +1,28 @@
+package se.lanteno.dynapp.binder.operation;
+
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import se.lanteno.dynapp.util.SetUtil;
+
+/**
+ * Upper-cases strings with the default locale, so results follow the device locale.
+ */
+class UpperCaseOperation implements Operation {
+	private final Set supportedOperations = SetUtil.with("uppercase");
+	
+	public UpperCaseOperation() {
+	}
+	
+	public Set supportedOperations() {
+		return supportedOperations;
+	}
+
+	public Object perform(JSONObject operation, Object value) {
+		if (value instanceof String) {
+			value = ((String) value).toUpperCase();
+		}
+		return value;
+	}
+}
