@@ -209,17 +209,17 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
      */
     protected boolean restoreContent() {
         as fragmentManager = getSupportFragmentManager();
-        int contentViewId = R$id.content_frame;
+        int contentViewId = R.id.content_frame;
         // Overwritten in both branches below.
         int layout = -1;
 
         if (UIUtil.useMasterDetailLayout(this, activityHelper.getAction().getAffinity())) {
-            layout = !drawerHelper.hasDrawerAction() ? R$layout.master_detail_layout : R$layout.drawer_master_detail_layout;
+            layout = !drawerHelper.hasDrawerAction() ? R.layout.master_detail_layout : R.layout.drawer_master_detail_layout;
             setContentView(layout);
 
             // The divider exists only in the master/detail layouts. In single-pane it stays null
             // and updateDividerVisibility does nothing.
-            divider = findViewById(R$id.divider);
+            divider = findViewById(R.id.divider);
             if (fragmentManager.a(activityHelper.getFragmentTag()) == null) {
                 return false;
             }
@@ -229,7 +229,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
             updateDividerVisibility();
         }
         else {
-            layout = drawerHelper.hasDrawerAction() ? R$layout.drawer : R$layout.single_pane_layout;
+            layout = drawerHelper.hasDrawerAction() ? R.layout.drawer : R.layout.single_pane_layout;
             setContentView(layout);
 
             // In single-pane the found fragment goes back into content_frame under the same tag.
@@ -254,7 +254,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
     private View divider;
 
     private void useToolbarAsActionBar() {
-        toolbar = (Toolbar) findViewById(R$id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -308,11 +308,11 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
 
         as fragmentManager = getSupportFragmentManager();
         Fragment fragment = UIBuilderFactory.getInstance(this).createFragment(activityHelper.getAction());
-        int contentViewId = R$id.content_frame;
+        int contentViewId = R.id.content_frame;
         if (UIUtil.useMasterDetailLayout(this, activityHelper.getAction().getAffinity())) {
             // In master/detail the main fragment goes into the master pane, and the detail pane is
             // reset to its default.
-            contentViewId = R$id.master_pane;
+            contentViewId = R.id.master_pane;
             resetDefaultDetailView();
         }
         if (fragment != null) {
@@ -389,7 +389,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
             EmptyFragment emptyFragment = EmptyFragment.newInstance(ViewAffinity.DETAIL);
             as fragmentManager = getSupportFragmentManager();
             bj ft = fragmentManager.a();
-            ft.b(R$id.detail_pane, emptyFragment, activityHelper.getDetailTag());
+            ft.b(R.id.detail_pane, emptyFragment, activityHelper.getDetailTag());
             ft.b();
         }
     }
@@ -607,14 +607,14 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
             // Navigation that starts inside the detail pane slides in from the right. Any other
             // origin restarts the detail pane.
             if (ViewAffinity.DETAIL ==  action.getOriginAffinity()) {
-                ft.a(R$anim.slide_in_right, R$anim.slide_out_left, R$anim.slide_in_left, R$anim.slide_out_right);
+                ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
                 ft.a((String) null);
             } else {
                 // pop the whole back stack (inclusive)
                 getSupportFragmentManager().a(null, 1);
             }
 
-            ft.b(R$id.detail_pane, fragment, activityHelper.getDetailTag());
+            ft.b(R.id.detail_pane, fragment, activityHelper.getDetailTag());
             ft.b();
         }
         else {

@@ -15,9 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import se.lanteno.a.c_2;
-import se.lanteno.a.d;
-import se.lanteno.a.e;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.util.TextUtil;
 
 /**
@@ -81,13 +79,13 @@ public class ForceUpgradeActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(d.force_upgrade_activity);
+		setContentView(R.layout.force_upgrade_activity);
 
-		button = (Button) findViewById(c_2.button);
-		progressBar = (ProgressBar) findViewById(c_2.progress);
-		progressLabel = (TextView) findViewById(c_2.progress_label);
-		message = (TextView) findViewById(c_2.message);
-		appName = (TextView) findViewById(c_2.appName);
+		button = (Button) findViewById(R.id.button);
+		progressBar = (ProgressBar) findViewById(R.id.progress);
+		progressLabel = (TextView) findViewById(R.id.progress_label);
+		message = (TextView) findViewById(R.id.message);
+		appName = (TextView) findViewById(R.id.appName);
 		appName.setText(getApplicationInfo().loadLabel(getPackageManager()));
 
 		final Intent intent = getIntent();
@@ -144,13 +142,13 @@ public class ForceUpgradeActivity extends Activity {
 		button.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 		progressLabel.setVisibility(View.GONE);
-		button.setText(e.dynapp_download_button);
+		button.setText(R.string.dynapp_download_button);
 	}
 
 	final void showRetryButton(Intent intent) {
 		progressLabel.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
-		button.setText(e.dynapp_retry_button);
+		button.setText(R.string.dynapp_retry_button);
 		button.setVisibility(View.VISIBLE);
 		// The failure text comes from the broadcast that reported it.
 		message.setText(intent.getStringExtra("se.lanteno.dynapp.message"));
@@ -159,7 +157,7 @@ public class ForceUpgradeActivity extends Activity {
 	final void showInstallButton() {
 		progressLabel.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
-		button.setText(e.dynapp_install_upgrade_button);
+		button.setText(R.string.dynapp_install_upgrade_button);
 		button.setVisibility(View.VISIBLE);
 	}
 

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import se.lanteno.a.e;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.util.TextUtil;
 
 public class UpgradeService extends IntentService {
@@ -163,7 +163,7 @@ public class UpgradeService extends IntentService {
 			progressNotificationBuilder.a(appName);
 			progressNotificationBuilder.a(android.R.drawable.stat_sys_download);
 			progressNotificationBuilder.a(true);
-			progressNotificationBuilder.c(getString(e.loading_content));
+			progressNotificationBuilder.c(getString(R.string.loading_content));
 
 			Intent notifyIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			if (notifyIntent != null) {
@@ -172,7 +172,7 @@ public class UpgradeService extends IntentService {
 			}
 		}
 
-		progressNotificationBuilder.b(getString(e.loading_content_format, TextUtil.readableSize(currentProgress), TextUtil.readableSize(total)));
+		progressNotificationBuilder.b(getString(R.string.loading_content_format, TextUtil.readableSize(currentProgress), TextUtil.readableSize(total)));
 		progressNotificationBuilder.a(100, (int) (currentProgress * (100d / total)), false);
 		return progressNotificationBuilder.a();
 	}

@@ -19,8 +19,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 import se.lanteno.dynapp.LockHandler;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 
 /**
  * Asks for the code of the lock named by lockParameter. A code that checks out is saved and the
@@ -78,9 +77,9 @@ public class LockDialogFragment extends ae implements DialogInterface.OnClickLis
             return builder.create();
         } else {
             LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-            View dialogView = layoutInflater.inflate(R$layout.input_dialog, null);
+            View dialogView = layoutInflater.inflate(R.layout.input_dialog, null);
 
-            this.editText = (EditText)dialogView.findViewById(R$id.editText);
+            this.editText = (EditText)dialogView.findViewById(R.id.editText);
             // Input type, hint and masking come from the lock configuration.
             editText.setInputType(lockHandler.getInputType());
             editText.setHint(lockHandler.getHint());

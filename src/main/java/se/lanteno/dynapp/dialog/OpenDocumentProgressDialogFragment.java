@@ -11,7 +11,7 @@ import se.lanteno.dynapp.Action$Builder;
 import se.lanteno.dynapp.DataChangeListener;
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.QuickUpdate;
-import se.lanteno.dynapp.R$string;
+import se.lanteno.dynapp.R;
 
 /**
  * Progress fragment shown to the user during the time period when a remote document is being fetched.
@@ -52,7 +52,7 @@ public class OpenDocumentProgressDialogFragment extends ae implements DataChange
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setTitle(title);
-        progress.setMessage(getResources().getString(R$string.opening_format, dataItem));
+        progress.setMessage(getResources().getString(R.string.opening_format, dataItem));
         progress.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -84,7 +84,7 @@ public class OpenDocumentProgressDialogFragment extends ae implements DataChange
                     this.dismiss();
                     return;
                 } else {
-                    Toast.makeText(getActivity(), getResources().getString(R$string.unable_to_open_document), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.unable_to_open_document), Toast.LENGTH_LONG).show();
                 }
             }
             

@@ -8,7 +8,7 @@ import android.support.v4.app.ae;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 
 public class ProgressDialogFragment extends ae {
 
@@ -39,7 +39,7 @@ public class ProgressDialogFragment extends ae {
             progress.setIndeterminate(true);
         } else {
             dialog = new Dialog(getActivity());
-            dialog.setContentView(R$layout.simple_progress_dialog);
+            dialog.setContentView(R.layout.simple_progress_dialog);
         }
         // The user cannot close the dialog, so the caller must dismiss it.
         dialog.setCancelable(false);

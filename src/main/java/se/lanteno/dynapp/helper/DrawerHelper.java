@@ -25,9 +25,7 @@ import org.json.JSONObject;
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.Action$Builder;
 import se.lanteno.dynapp.DataProvider;
-import se.lanteno.dynapp.R$drawable;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$string;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.ThemeBuilder;
 import se.lanteno.dynapp.UI;
@@ -105,7 +103,7 @@ public class DrawerHelper {
     public void update(final Toolbar toolbar) {
         this.toolbar = toolbar;
         if (leftDrawerAction != null) {
-            drawerLayout = (DrawerLayout) (activity.findViewById(R$id.drawer_layout));
+            drawerLayout = (DrawerLayout) (activity.findViewById(R.id.drawer_layout));
             updateLeftDrawerWidth();
 
             if (isRoot) {
@@ -124,7 +122,7 @@ public class DrawerHelper {
      * is taken as dp and converted with UI.dpToPx.
      */
     private void updateLeftDrawerWidth() {
-        FrameLayout leftDrawer = (FrameLayout) activity.findViewById(R$id.drawerContainer);
+        FrameLayout leftDrawer = (FrameLayout) activity.findViewById(R.id.drawerContainer);
         if (leftDrawer != null) {
             int widthDp = 240;
             if (leftDrawerConfig != null) {
@@ -148,7 +146,7 @@ public class DrawerHelper {
     private void setDrawerToggle() {
         if (drawerLayout != null) {
             drawerToggle = new e(
-                    activity, drawerLayout, toolbar, R$string.drawer_open, R$string.drawer_close);
+                    activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
             setDrawerToggleIcon();
             drawerToggle.a(false);
             // This click listener opens or closes the drawer itself.
@@ -158,7 +156,7 @@ public class DrawerHelper {
     }
 
     private void setLeftDrawerBackground() {
-        View container = activity.findViewById(R$id.drawerContainer);
+        View container = activity.findViewById(R.id.drawerContainer);
         if (container != null) {
             ThemeBuilder.getInstance(activity).setBackgroundColor(activity, container, "leftDrawerBackground");
         }
@@ -192,8 +190,8 @@ public class DrawerHelper {
     public void createDrawer(String fragmentTag) {
         if (leftDrawerAction != null) {
             Fragment fragment = UIBuilderFactory.getInstance(activity).createFragment(leftDrawerAction);
-            if (fragment != null && activity.findViewById(R$id.drawerContainer) != null) {
-                activity.getSupportFragmentManager().a().b(R$id.drawerContainer, fragment, fragmentTag).c();
+            if (fragment != null && activity.findViewById(R.id.drawerContainer) != null) {
+                activity.getSupportFragmentManager().a().b(R.id.drawerContainer, fragment, fragmentTag).c();
             }
         }
     }
@@ -209,7 +207,7 @@ public class DrawerHelper {
             icon = theme.getThemeImage(activity, "drawerIcon");
         } catch (IOException e) {}
         if (icon == null) {
-            icon = h.a(activity.getResources(), R$drawable.ic_menu_drawer, null);
+            icon = h.a(activity.getResources(), R.drawable.ic_menu_drawer, null);
         }
         if (icon != null) {
             icon.setColorFilter(theme.getColor("title"), PorterDuff.Mode.SRC_ATOP);

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.DataProvider;
-import se.lanteno.dynapp.R$string;
+import se.lanteno.dynapp.R;
 
 /**
  * Helper class for dynapp-notification.json files.
@@ -40,8 +40,8 @@ public class DynappMessageHelper {
                     if (message != null && message.length() > 0) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(context).setTitle("");
                         alert.setMessage(message);
-                        alert.setTitle(context.getString(R$string.message));
-                        alert.setPositiveButton(R$string.ok, null);
+                        alert.setTitle(context.getString(R.string.message));
+                        alert.setPositiveButton(R.string.ok, null);
                         alert.create().show();
                     }
                     // The etag is stored even when the message is empty, so that version is not

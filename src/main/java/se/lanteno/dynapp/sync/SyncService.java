@@ -33,7 +33,7 @@ import org.apache.http.message.AbstractHttpMessage;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import se.lanteno.a.e;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.AppConfig;
 import se.lanteno.dynapp.IO;
 import se.lanteno.dynapp.local.LocalCache;
@@ -371,7 +371,7 @@ public final class SyncService extends IntentService implements OnDataItemDownlo
             progressNotificationBuilder.a(label);
             progressNotificationBuilder.a(android.R.drawable.stat_sys_download);
             progressNotificationBuilder.a(true);
-            progressNotificationBuilder.c(getString(e.loading_content));
+            progressNotificationBuilder.c(getString(R.string.loading_content));
             Intent launchReason = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launchReason != null) {
                 PendingIntent pending = PendingIntent.getActivity(this, 0,
@@ -380,7 +380,7 @@ public final class SyncService extends IntentService implements OnDataItemDownlo
                 progressNotificationBuilder.a(pending);
             }
         }
-        progressNotificationBuilder.b(getString(e.loading_content_format,
+        progressNotificationBuilder.b(getString(R.string.loading_content_format,
                                                 TextUtil.readableSize(progress),
                                                 TextUtil.readableSize(total)));
         // The percentage is progress over total. For example, 250 of 1000 bytes gives 25.

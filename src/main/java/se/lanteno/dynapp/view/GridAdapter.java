@@ -29,7 +29,7 @@ import se.lanteno.dynapp.BadgeHelper;
 import se.lanteno.dynapp.BadgeType;
 import se.lanteno.dynapp.ContentBinder;
 import se.lanteno.dynapp.DataProvider;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.ThemeBuilder;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
@@ -320,7 +320,7 @@ public class GridAdapter
                     context,
                     parent,
                     cellName,
-                    R$layout.celldefault,
+                    R.layout.celldefault,
                     null,
                     null,
                     cellConfig);
@@ -353,7 +353,7 @@ public class GridAdapter
                 if (badgeCellView == null)
                 {
                     badgeWrapper = (FrameLayout) LayoutInflater.from(context).inflate(
-                            R$layout.grid_badge_wrapper,
+                            R.layout.grid_badge_wrapper,
                             parent,
                             false);
                     badgeCellView = badgeWrapper;

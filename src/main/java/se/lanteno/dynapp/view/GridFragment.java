@@ -20,9 +20,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.DynappContentLoader;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
-import se.lanteno.dynapp.R$string;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.ThemeHelper;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UnreadCountHandler;
@@ -112,10 +110,10 @@ public class GridFragment
         View layout = super.onCreateView(inflater, container, savedInstanceState);
 
         LayoutInflater youInflater = inflater;
-        ViewGroup content = (ViewGroup) layout.findViewById(R$id.content);
-        View view = youInflater.inflate(R$layout.grid, content, true);
+        ViewGroup content = (ViewGroup) layout.findViewById(R.id.content);
+        View view = youInflater.inflate(R.layout.grid, content, true);
 
-        grid = (GridView) view.findViewById(R$id.grid);
+        grid = (GridView) view.findViewById(R.id.grid);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
 
         theme(view);
@@ -163,7 +161,7 @@ public class GridFragment
                     // The default message needs a context for resources. Without one it falls back
                     // to "".
                     String defaultEmptyMessage = getContext() != null
-                        ? getResources().getString(R$string.empty_message)
+                        ? getResources().getString(R.string.empty_message)
                         : "";
                     String emptyMessage = getConfiguration() != null
                         ? ValueResolver.getValue(getActivity(), getConfiguration().optString(

@@ -20,8 +20,7 @@ import java.util.Set;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.FilterableListAdapterWrapper;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.ThemeHelper;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UnreadCountHandler;
@@ -127,12 +126,12 @@ public class ListFragment extends DynappBaseListFragment implements AbsListView.
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ViewGroup content = (ViewGroup) view.findViewById(R$id.content);
+        ViewGroup content = (ViewGroup) view.findViewById(R.id.content);
         // With attachToRoot true, inflate returns content itself, so the lookups below search the
         // whole content group.
-        View listContainer = inflater.inflate(R$layout.list, content, true);
+        View listContainer = inflater.inflate(R.layout.list, content, true);
 
-        stickyHeader = (SectionHeaderView) listContainer.findViewById(R$id.stickyheader);
+        stickyHeader = (SectionHeaderView) listContainer.findViewById(R.id.stickyheader);
         list = (ListView) listContainer.findViewById(android.R.id.list);
         emptyView = (TextView) listContainer.findViewById(android.R.id.empty);
         

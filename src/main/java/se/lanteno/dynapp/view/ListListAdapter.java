@@ -24,8 +24,7 @@ import se.lanteno.dynapp.ActionHandlerFactory;
 import se.lanteno.dynapp.BadgeHelper;
 import se.lanteno.dynapp.BadgeType;
 import se.lanteno.dynapp.ContentBinder;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.ThemeBuilder;
 import se.lanteno.dynapp.UI;
@@ -305,12 +304,12 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
                     }
                     
                     if (view == null) {
-                        badgeWrapper = (FrameLayout)LayoutInflater.from(context).inflate(R$layout.grid_badge_wrapper, parent, false);
+                        badgeWrapper = (FrameLayout)LayoutInflater.from(context).inflate(R.layout.grid_badge_wrapper, parent, false);
                         BadgeHelper.theme(badgeWrapper, ThemeBuilder.getInstance(context));
                         view = badgeWrapper;
                     }
 
-                    View child = UIBuilderFactory.getInstance(context).createView(context, badgeWrapper, cellName, R$layout.celldefault, null, null, null);
+                    View child = UIBuilderFactory.getInstance(context).createView(context, badgeWrapper, cellName, R.layout.celldefault, null, null, null);
 
                     ViewGroup.LayoutParams lp = child.getLayoutParams();
                     ViewGroup.LayoutParams lpp = badgeWrapper.getLayoutParams();
@@ -322,7 +321,7 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
                     badgeWrapper.addView(child, 0);
                 }
                 else {
-                    view = UIBuilderFactory.getInstance(context).createView(context, parent, cellName, R$layout.celldefault, null, null, null);
+                    view = UIBuilderFactory.getInstance(context).createView(context, parent, cellName, R.layout.celldefault, null, null, null);
                 }
                 
                 int customRowHeight = getRowHeight((Content) getItem(position));
@@ -363,7 +362,7 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
             ContentBinder binder = getItemBinder(item);
             binder.bind(context, view, item);
             
-            View indicator = view.findViewById(R$id.disclosureIndicator);
+            View indicator = view.findViewById(R.id.disclosureIndicator);
             if (indicator != null) {
                 // The indicator appears only on rows that can be clicked.
                 indicator.setVisibility(isEnabled(position) ? View.VISIBLE : View.GONE);

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.Action$Builder;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
 import se.lanteno.dynapp.binder.ValueResolver;
@@ -37,10 +36,10 @@ public class SplitFragment extends DynappBaseFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // The split layout goes into the base fragment's content container, so its mainview,
         // accessoryview and splitview ids must be present before the lookups below.
-        View splitRoot = inflater.inflate(R$layout.split, (ViewGroup) root.findViewById(R$id.content), true);
-        mainView = (FrameLayout) splitRoot.findViewById(R$id.mainview);
-        accessoryView = (FrameLayout) splitRoot.findViewById(R$id.accessoryview);
-        splitView = (View) splitRoot.findViewById(R$id.splitview);
+        View splitRoot = inflater.inflate(R.layout.split, (ViewGroup) root.findViewById(R.id.content), true);
+        mainView = (FrameLayout) splitRoot.findViewById(R.id.mainview);
+        accessoryView = (FrameLayout) splitRoot.findViewById(R.id.accessoryview);
+        splitView = (View) splitRoot.findViewById(R.id.splitview);
         // Runs only after the three view fields are set, because reload() and everything it calls
         // dereference them.
         reload();
@@ -73,8 +72,8 @@ public class SplitFragment extends DynappBaseFragment {
      * Loads the content into the main and accessory views
      */
     private void loadViews() {
-        loadView("mainview", R$id.mainview);
-        loadView("accessoryview", R$id.accessoryview);
+        loadView("mainview", R.id.mainview);
+        loadView("accessoryview", R.id.accessoryview);
     }
 
     /**
@@ -146,23 +145,23 @@ public class SplitFragment extends DynappBaseFragment {
         // remaining space.
         if ("top".equals(splitPosition)) {
             accessoryParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            splitParams.addRule(RelativeLayout.BELOW, R$id.accessoryview);
-            mainParams.addRule(RelativeLayout.BELOW, R$id.splitview);
+            splitParams.addRule(RelativeLayout.BELOW, R.id.accessoryview);
+            mainParams.addRule(RelativeLayout.BELOW, R.id.splitview);
             
         } else if ("bottom".equals(splitPosition)) {
             accessoryParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            splitParams.addRule(RelativeLayout.ABOVE, R$id.accessoryview);
-            mainParams.addRule(RelativeLayout.ABOVE, R$id.splitview);
+            splitParams.addRule(RelativeLayout.ABOVE, R.id.accessoryview);
+            mainParams.addRule(RelativeLayout.ABOVE, R.id.splitview);
             
         } else if ("right".equals(splitPosition)) {
             accessoryParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            splitParams.addRule(RelativeLayout.LEFT_OF, R$id.accessoryview);
-            mainParams.addRule(RelativeLayout.LEFT_OF, R$id.splitview);
+            splitParams.addRule(RelativeLayout.LEFT_OF, R.id.accessoryview);
+            mainParams.addRule(RelativeLayout.LEFT_OF, R.id.splitview);
             
         } else {    // Assume left
             accessoryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            splitParams.addRule(RelativeLayout.RIGHT_OF, R$id.accessoryview);
-            mainParams.addRule(RelativeLayout.RIGHT_OF, R$id.splitview);
+            splitParams.addRule(RelativeLayout.RIGHT_OF, R.id.accessoryview);
+            mainParams.addRule(RelativeLayout.RIGHT_OF, R.id.splitview);
         }
 
         mainView.setLayoutParams(mainParams);

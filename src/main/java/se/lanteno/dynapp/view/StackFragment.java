@@ -16,8 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.DataProvider;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.UIBuilderFactory;
 import se.lanteno.dynapp.ViewAffinity;
 
@@ -76,7 +75,7 @@ public class StackFragment extends DynappBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
-		inflater.inflate(R$layout.stack, (ViewGroup) root.findViewById(R$id.content), true);
+		inflater.inflate(R.layout.stack, (ViewGroup) root.findViewById(R.id.content), true);
 		addFragments();
 		return addHeaderAndFooter(root);
 	}
@@ -108,7 +107,7 @@ public class StackFragment extends DynappBaseFragment {
 						// present, optString yields an empty string.
 						String parameter = fragment.optString("parameter", 
 								fragment.optString("config", fragment.optString("content")));
-						addView(R$id.stackContainer, action, parameter, tag);
+						addView(R.id.stackContainer, action, parameter, tag);
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, "Unable to add view " +  stack.opt(i), e);

@@ -18,8 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.ContentBinder;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.ThemeBuilder;
 import se.lanteno.dynapp.ThemeHelper;
@@ -50,7 +49,7 @@ public class TableFragment extends DynappBaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        View tableRoot = inflater.inflate(R$layout.table, (ViewGroup) root.findViewById(R$id.content), true);
+        View tableRoot = inflater.inflate(R.layout.table, (ViewGroup) root.findViewById(R.id.content), true);
 
         theme = ThemeBuilder.getInstance(getActivity());
 
@@ -65,7 +64,7 @@ public class TableFragment extends DynappBaseListFragment {
                 // The header uses the same columns array as the adapter's rows, so both apply the
                 // same width rules and line up.
                 if (layout.optBoolean("showheaders", false)) {
-                    FrameLayout rowContainer = (FrameLayout) tableRoot.findViewById(R$id.tableHeaderContainer);
+                    FrameLayout rowContainer = (FrameLayout) tableRoot.findViewById(R.id.tableHeaderContainer);
                     rowContainer.addView(createHeaders(layout.getJSONArray("columns")));
                 }
 

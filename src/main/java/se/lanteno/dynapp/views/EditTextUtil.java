@@ -3,7 +3,7 @@ package se.lanteno.dynapp.views;
 import android.text.InputType;
 import android.widget.EditText;
 
-import se.lanteno.dynapp.R$id;
+import se.lanteno.dynapp.R;
 
 public class EditTextUtil {
     /**
@@ -15,10 +15,10 @@ public class EditTextUtil {
         boolean isEditable = editText.isFocusable();
         if (isEditable != editable) {
             if (editable) {
-                Integer inputType = (Integer) editText.getTag(R$id.inputtype);
+                Integer inputType = (Integer) editText.getTag(R.id.inputtype);
                 editText.setInputType(inputType != null ? inputType.intValue() : InputType.TYPE_CLASS_TEXT);
             } else {
-                editText.setTag(R$id.inputtype, editText.getInputType());
+                editText.setTag(R.id.inputtype, editText.getInputType());
                 editText.setInputType(InputType.TYPE_NULL);
                 editText.setFocusable(false);
             }

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import se.lanteno.dynapp.R$drawable;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.ThemeBuilder;
 import se.lanteno.dynapp.UI;
@@ -70,20 +70,20 @@ public class SegmentedRadioGroup extends RadioGroup {
             view1.setLayoutParams(newLayout1);
 
             if (getOrientation() == HORIZONTAL) {
-                updateBackground(getChildAt(0), R$drawable.radio_checked_left, R$drawable.radio_unchecked_left);
+                updateBackground(getChildAt(0), R.drawable.radio_checked_left, R.drawable.radio_unchecked_left);
             } else {
-                updateBackground(getChildAt(0), R$drawable.radio_checked_top, R$drawable.radio_unchecked_top);
+                updateBackground(getChildAt(0), R.drawable.radio_checked_top, R.drawable.radio_unchecked_top);
             }
 
             // Middle segments only. With exactly two children this loop does not run, and the last
             // child keeps its margins.
             for (int index = 1; index < count - 1; ++index) {
                 if (getOrientation() == HORIZONTAL) {
-                    updateBackground(getChildAt(index), R$drawable.radio_checked_middle, R$drawable.radio_unchecked_middle);
+                    updateBackground(getChildAt(index), R.drawable.radio_checked_middle, R.drawable.radio_unchecked_middle);
                 } else {
                     // Vertical middles use their own unchecked shape but share the checked shape
                     // with horizontal ones.
-                    updateBackground(getChildAt(index), R$drawable.radio_checked_middle, R$drawable.radio_unchecked_middle_vertical);
+                    updateBackground(getChildAt(index), R.drawable.radio_checked_middle, R.drawable.radio_unchecked_middle_vertical);
                 }
                 View view = getChildAt(index);
 
@@ -100,12 +100,12 @@ public class SegmentedRadioGroup extends RadioGroup {
             }
 
             if (getOrientation() == HORIZONTAL) {
-                updateBackground(getChildAt(count - 1), R$drawable.radio_checked_right, R$drawable.radio_unchecked_right);
+                updateBackground(getChildAt(count - 1), R.drawable.radio_checked_right, R.drawable.radio_unchecked_right);
             } else {
-                updateBackground(getChildAt(count - 1), R$drawable.radio_checked_bottom, R$drawable.radio_unchecked_bottom);
+                updateBackground(getChildAt(count - 1), R.drawable.radio_checked_bottom, R.drawable.radio_unchecked_bottom);
             }
         } else if (count == 1) {
-            updateBackground(getChildAt(0), R$drawable.radio_checked_default, R$drawable.radio_unchecked_default);
+            updateBackground(getChildAt(0), R.drawable.radio_checked_default, R.drawable.radio_unchecked_default);
         }
     }
 

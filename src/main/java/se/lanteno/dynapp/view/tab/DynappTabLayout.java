@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import se.lanteno.dynapp.R$dimen;
+import se.lanteno.dynapp.R;
 
 public class DynappTabLayout extends bu {
     public DynappTabLayout(Context context) {
@@ -31,7 +31,7 @@ public class DynappTabLayout extends bu {
 
         // Total width the tabs would need at the scrollable minimum width each. For example, 5
         // tabs at 90px need 450px.
-        float min = getResources().getDimension(R$dimen.design_tab_scrollable_min_width) * getTabCount();
+        float min = getResources().getDimension(R.dimen.design_tab_scrollable_min_width) * getTabCount();
         getTabMode();
         getTabGravity();
 

@@ -18,8 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import se.lanteno.dynapp.ActionHandlerFactory;
-import se.lanteno.dynapp.R$id;
-import se.lanteno.dynapp.R$layout;
+import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
@@ -100,18 +99,18 @@ public class TabsFragment extends DynappBaseFragment implements du {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = super.onCreateView(inflater, container, savedInstanceState);
 
-        ViewGroup tabsWrapper = (ViewGroup) mainView.findViewById(R$id.content);
+        ViewGroup tabsWrapper = (ViewGroup) mainView.findViewById(R.id.content);
         // With attachToRoot true, this returns tabsWrapper itself, so the lookups below search the
         // whole wrapper.
-        View tabsView = inflater.inflate(R$layout.tabs, tabsWrapper, true);
+        View tabsView = inflater.inflate(R.layout.tabs, tabsWrapper, true);
 
-        parallaxTabView = (ParallaxTabView) tabsView.findViewById(R$id.parallaxTabView);
-        pager = (ViewPager) tabsView.findViewById(R$id.viewPager);
+        parallaxTabView = (ParallaxTabView) tabsView.findViewById(R.id.parallaxTabView);
+        pager = (ViewPager) tabsView.findViewById(R.id.viewPager);
         pager.a(this);
-        tabLayout = (DynappTabLayout) tabsView.findViewById(R$id.pageIndicator);
+        tabLayout = (DynappTabLayout) tabsView.findViewById(R.id.pageIndicator);
         // Comes from the base view, not the tabs layout. It must be set before configure() passes
         // it to the adapter.
-        parallaxLayout = (ParallaxLayout) mainView.findViewById(R$id.parallaxLayout);
+        parallaxLayout = (ParallaxLayout) mainView.findViewById(R.id.parallaxLayout);
 
         configure();
 
