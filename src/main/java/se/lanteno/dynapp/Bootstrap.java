@@ -134,7 +134,7 @@ public final class Bootstrap {
 		return forceBootstrapPrefs.getString("forcebootstrap", null);
 	}
 
-	private static void updateForceBootstrap(Context context) {
+	private static void updateForceBootstrap(Context context) throws IOException {
 		AppConfig config = AppConfig.readAppConfig(context);
 		SharedPreferences forceBootstrapPrefs = context.getSharedPreferences("forcebootstrap", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = forceBootstrapPrefs.edit();

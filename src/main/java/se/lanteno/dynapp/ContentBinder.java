@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.lanteno.dynapp.binder.BinderProvider;
 import se.lanteno.dynapp.binder.ContentHelper;
 import se.lanteno.dynapp.binder.OnClickProxy;
 import se.lanteno.dynapp.binder.ValueObserver;
@@ -299,7 +300,7 @@ public class ContentBinder {
 	}
 
 	private void bindView(final Context context, final View v, final Binding binding, final Content content, boolean isRebinding) {
-		ViewBinderFactory factory = ViewBinderFactory.getInstance(context);
+		BinderProvider factory = ViewBinderFactory.getInstance(context);
 
 		final ViewBinder viewBinder = factory.getBinder(v);
 		String binderResult = null;

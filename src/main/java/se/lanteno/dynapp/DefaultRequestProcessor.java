@@ -1,5 +1,6 @@
 package se.lanteno.dynapp;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class DefaultRequestProcessor implements RequestProcessor {
 
 	@Override
 	public HttpResponse processRequest(HttpClient client,
-			HttpUriRequest request) {
+			HttpUriRequest request) throws IOException {
 		// This must run before execute. With the handler in place, a proxy 407 comes back as the
 		// response instead of starting authentication.
 		proxyAuthenticationWorkAround(client);

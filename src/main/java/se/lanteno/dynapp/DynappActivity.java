@@ -52,10 +52,8 @@ import se.lanteno.dynapp.helper.DynappMessageHelper;
 import se.lanteno.dynapp.helper.ShakeHelper;
 import se.lanteno.dynapp.helper.SplashHelper;
 import se.lanteno.dynapp.helper.ThemeUpdateHelper;
-import se.lanteno.dynapp.helper.ThemeUpdateHelper$ThemeUpdateListener;
 import se.lanteno.dynapp.helper.UpdateHelper;
 import se.lanteno.dynapp.imageloader.ViewTargetHelper;
-import se.lanteno.dynapp.imageloader.ViewTargetHelper$ViewTargetHelperProvider;
 import se.lanteno.dynapp.util.AppUtil;
 import se.lanteno.dynapp.util.ConfigUtil;
 import se.lanteno.dynapp.util.UIUtil;
@@ -66,7 +64,7 @@ import se.lanteno.dynapp.view.EmptyFragment;
  * Hosts one action's view in a single-pane or master/detail layout. Reloads requested while paused
  * are deferred until the next onResume.
  */
-public class DynappActivity extends ae implements ActionBarProvider, ActionHandlingActivity, Identifieable, DrawerHandler, FragmentHandler, EventBusProvider, EventSubscriber, ActivityHelper$UpdateListener, ThemeUpdateHelper$ThemeUpdateListener, ViewTargetHelper$ViewTargetHelperProvider {
+public class DynappActivity extends ae implements ActionBarProvider, ActionHandlingActivity, Identifieable, DrawerHandler, FragmentHandler, EventBusProvider, EventSubscriber, ActivityHelper$UpdateListener, ThemeUpdateHelper.ThemeUpdateListener, ViewTargetHelper.ViewTargetHelperProvider {
 
     private static final String TAG = DynappActivity.class.getSimpleName();
 
@@ -370,7 +368,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
             String defaultDetailConfirm = config.optString("defaultdetailconfirm", null);
             String defaultDetailContent = config.optString("defaultdetailcontent", null);
             String defaultDetailAffinity = config.optString("defaultdetailaffinity", null);
-            Action$Builder actionBuilder = new Action$Builder().setAction(defaultDetailAction).setContent(this, defaultDetailContent, content).setParameter(defaultParameter).setConfirm(this, defaultDetailConfirm);
+            Action.Builder actionBuilder = new Action.Builder().setAction(defaultDetailAction).setContent(this, defaultDetailContent, content).setParameter(defaultParameter).setConfirm(this, defaultDetailConfirm);
             if (!TextUtils.isEmpty(defaultDetailAffinity)) {
                 actionBuilder.setAffinity(this, defaultDetailAffinity, content);
             }
@@ -415,7 +413,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
                         handled = true;
                     }
                     else {
-                        handled = new Action$Builder().setAction("return-to-view").setParameter(parentView).build(this).handle(this);
+                        handled = new Action.Builder().setAction("return-to-view").setParameter(parentView).build(this).handle(this);
                     }
                     break;
 
@@ -520,7 +518,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
         else {
             String parentView = activityHelper.getParentView();
             if (parentView != null) {
-                new Action$Builder().setAction("return-to-view").setParameter(parentView).build(this).handle(this);
+                new Action.Builder().setAction("return-to-view").setParameter(parentView).build(this).handle(this);
             } else {
                 super.onBackPressed();
             }

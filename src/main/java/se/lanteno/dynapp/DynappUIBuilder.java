@@ -28,20 +28,20 @@ import se.lanteno.dynapp.view.AudioFragment;
 import se.lanteno.dynapp.view.CalendarFragment;
 import se.lanteno.dynapp.view.CellWrapperFragment;
 import se.lanteno.dynapp.view.CountFragment;
-import se.lanteno.dynapp.view.GridFragment;
-import se.lanteno.dynapp.view.GridPagerFragment;
-import se.lanteno.dynapp.view.ImageFragment;
-import se.lanteno.dynapp.view.InfoDialogFragment;
-import se.lanteno.dynapp.view.InfoFragment;
-import se.lanteno.dynapp.view.ListFragment;
+import se.lanteno.dynapp.view.GridFragment$Creator;
+import se.lanteno.dynapp.view.GridPagerFragment$Creator;
+import se.lanteno.dynapp.view.ImageFragment$Creator;
+import se.lanteno.dynapp.view.InfoDialogFragment$Creator;
+import se.lanteno.dynapp.view.InfoFragment$Creator;
+import se.lanteno.dynapp.view.ListFragment$Creator;
 import se.lanteno.dynapp.view.PageFragment;
 import se.lanteno.dynapp.view.PopupFragment;
 import se.lanteno.dynapp.view.PushToTalkFragment;
 import se.lanteno.dynapp.view.SegmentsFragment;
 import se.lanteno.dynapp.view.SlideshowFragment;
-import se.lanteno.dynapp.view.SplitFragment;
-import se.lanteno.dynapp.view.StackFragment;
-import se.lanteno.dynapp.view.TableFragment;
+import se.lanteno.dynapp.view.SplitFragment$Creator;
+import se.lanteno.dynapp.view.StackFragment$Creator;
+import se.lanteno.dynapp.view.TableFragment$Creator;
 import se.lanteno.dynapp.view.TextFragment;
 import se.lanteno.dynapp.view.TickerFragment;
 import se.lanteno.dynapp.view.ToolbarFragment;
@@ -57,8 +57,8 @@ import se.lanteno.dynapp.view.backend.FormInputFragment;
 import se.lanteno.dynapp.view.booking.BookingFormDialogFragment;
 import se.lanteno.dynapp.view.booking.BookingFragment;
 import se.lanteno.dynapp.view.contact.ContactDialogFragment;
-import se.lanteno.dynapp.view.layout.LinearLayoutFragment;
-import se.lanteno.dynapp.view.tab.TabsFragment;
+import se.lanteno.dynapp.view.layout.LinearLayoutFragment$Creator;
+import se.lanteno.dynapp.view.tab.TabsFragment$Creator;
 
 /**
  * Keeps three id registries: views maps ids to ViewCreator, dialogs maps ids to DialogCreator, and
@@ -118,18 +118,18 @@ public class DynappUIBuilder implements UIBuilder {
 	public DynappUIBuilder() {
 		views.put("view-menugrid", new GridMenuFragment.Creator());
 		views.put("view-menu", new ListMenuFragment.Creator());
-		views.put("view-image", new ImageFragment.Creator());
+		views.put("view-image", new ImageFragment$Creator());
         // The same fragment class gets a second id with a different creator argument.
-        views.put("view-image-fullscreen", new ImageFragment.Creator(true));
+        views.put("view-image-fullscreen", new ImageFragment$Creator(true));
 		views.put("view-slideshow", new SlideshowFragment.Creator());
-		views.put("view-info", new InfoFragment.Creator());
+		views.put("view-info", new InfoFragment$Creator());
 		views.put("view-web", new WebFragment.Creator());
         views.put("view-web-legacy", new WebFragmentLegacy.Creator());
 		views.put("view-popup", new PopupFragment.Creator());
-		views.put("view-stack", new StackFragment.Creator());
-        views.put("view-tabs", new TabsFragment.Creator());
-		views.put("view-table", new TableFragment.Creator());
-		views.put("view-list", new ListFragment.Creator());
+		views.put("view-stack", new StackFragment$Creator());
+        views.put("view-tabs", new TabsFragment$Creator());
+		views.put("view-table", new TableFragment$Creator());
+		views.put("view-list", new ListFragment$Creator());
 		views.put("view-calendar", new CalendarFragment.Creator());
 		views.put("view-page", new PageFragment.Creator());
 		views.put("view-ticker", new TickerFragment.Creator());
@@ -141,16 +141,16 @@ public class DynappUIBuilder implements UIBuilder {
 		views.put("view-form-input", new FormInputFragment.Creator());
 		views.put("view-backend-list", new BackendListFragment.Creator());
 		views.put("view-booking", new BookingFragment.Creator());
-		views.put("view-grid", new GridFragment.Creator());
-	    views.put("view-linear-layout", new LinearLayoutFragment.Creator());
+		views.put("view-grid", new GridFragment$Creator());
+	    views.put("view-linear-layout", new LinearLayoutFragment$Creator());
 	    views.put("view-vertical-layout", new VerticalLayoutFragment.Creator());
 		views.put("view-cell-wrapper", new CellWrapperFragment.Creator());
-        views.put("view-grid-pager", new GridPagerFragment.Creator());
+        views.put("view-grid-pager", new GridPagerFragment$Creator());
         views.put("view-count", new CountFragment.Creator());
         views.put("view-segments", new SegmentsFragment.Creator());
         views.put("view-video", new VideoFragment.Creator());
         views.put("view-ptt", new PushToTalkFragment.Creator());
-        views.put("view-split", new SplitFragment.Creator());
+        views.put("view-split", new SplitFragment$Creator());
 
 		
 		// The default, random and ordered popup ids all inflate the same layout.
@@ -191,7 +191,7 @@ public class DynappUIBuilder implements UIBuilder {
         cells.put(VIEWCELL_IMAGE, R.layout.viewcellimage);
         cells.put(CELL_TOOLTIP_DEFAULT, R.layout.tooltip);
 		
-		registerDialog("view-info-popup", new InfoDialogFragment.Creator());
+		registerDialog("view-info-popup", new InfoDialogFragment$Creator());
 		registerDialog("view-contact-dialog", new ContactDialogFragment.Creator());
 		registerDialog("view-booking-form",  new BookingFormDialogFragment.Creator());
 		registerDialog(VIEW_WRAPPER_DIALOG, new WrapperDialogFragment.Creator());
@@ -406,7 +406,7 @@ public class DynappUIBuilder implements UIBuilder {
 		
 		final DialogFragment res;
 		if (dc != null) {
-			res = dc.create(aAction);
+			res = (DialogFragment) dc.create(aAction);
 		} else {
 			if (views.containsKey(aAction.getAction())) {
 				final WrapperDialogFragment.Creator wc = new WrapperDialogFragment.Creator();

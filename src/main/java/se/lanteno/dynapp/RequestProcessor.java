@@ -1,5 +1,7 @@
 package se.lanteno.dynapp;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -13,5 +15,5 @@ public interface RequestProcessor {
      * @param request The request to process
      * @return The response
      */
-    HttpResponse processRequest(HttpClient httpClient, HttpUriRequest request);
+    HttpResponse processRequest(HttpClient httpClient, HttpUriRequest request) throws IOException;
 }

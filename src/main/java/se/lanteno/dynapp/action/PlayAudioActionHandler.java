@@ -43,7 +43,7 @@ public class PlayAudioActionHandler extends BaseActionHandler {
         DataProvider dataProvider = new DataProvider(context);
         // Only files already available locally are played. Nothing is fetched here.
         if (url != null && dataProvider.available(url)) {
-            path = dataProvider.getPath(url);
+            path = url;
         } else {
             return false;
         }
@@ -62,7 +62,7 @@ public class PlayAudioActionHandler extends BaseActionHandler {
             try {
                 // Plays from the local file's descriptor. prepare() blocks, and an unreadable file
                 // ends in the IOException branch.
-                FileInputStream inputStream = new FileInputStream(path);
+                FileInputStream inputStream = new FileInputStream(dataProvider.getPath(path));
                 mp.setDataSource(inputStream.getFD());
     
                 mp.prepare();

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
@@ -134,7 +135,7 @@ public class BackendHelper {
 		try {
 			final StringEntity params = new StringEntity(body, "UTF-8");
 			httpPost.setEntity(params);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			Log.e(TAG, "Could not set body", e);
 		}
 

@@ -2,6 +2,7 @@ package se.lanteno.dynapp.cell;
 
 import java.util.List;
 
+import se.lanteno.dynapp.Binding;
 import se.lanteno.dynapp.ContentBinder;
 import se.lanteno.dynapp.content.Content;
 
@@ -15,6 +16,6 @@ public interface BindableView {
 	/**
 	 * Fills this view from the content using the given binder and bindings.
 	 */
-	public void bind(ContentBinder binder, List bindings, Content content);
+	public void bind(ContentBinder binder, List<Binding> bindings, Content content);
 
 }

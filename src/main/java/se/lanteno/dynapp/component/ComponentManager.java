@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import se.lanteno.dynapp.component.alarm.AlarmComponent;
-import se.lanteno.dynapp.component.geocoder.GeocoderComponent;
+import se.lanteno.dynapp.component.alarm.AlarmComponent$AlarmComponentCreator;
+import se.lanteno.dynapp.component.geocoder.GeocoderComponent$GeocodingComponentCreator;
 import se.lanteno.dynapp.component.media.camera.CameraComponent;
 import se.lanteno.dynapp.component.media.gallery.GalleryComponent;
 import se.lanteno.dynapp.component.proximity.ProximityComponent;
@@ -19,8 +19,8 @@ import se.lanteno.dynapp.component.proximity.ProximityComponent;
 public class ComponentManager  {
 
     public ComponentManager() {
-        register(new GeocoderComponent.GeocodingComponentCreator());
-        register(new AlarmComponent.AlarmComponentCreator());
+        register(new GeocoderComponent$GeocodingComponentCreator());
+        register(new AlarmComponent$AlarmComponentCreator());
         register(new CameraComponent.CameraComponentCreator());
         register(new GalleryComponent.GalleryComponentCreator());
         register(new ProximityComponent.ProximityComponentCreator());

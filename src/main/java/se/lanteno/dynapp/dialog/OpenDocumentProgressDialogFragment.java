@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.ae;
 import android.widget.Toast;
 
-import se.lanteno.dynapp.Action$Builder;
+import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.DataChangeListener;
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.QuickUpdate;
@@ -74,7 +74,7 @@ public class OpenDocumentProgressDialogFragment extends ae implements DataChange
                 // before it is opened.
                 if (status != -1 && new DataProvider(getActivity()).available(dataItem) == true) {
                     // The content is available, perform a 'opendocument' action.
-                    new Action$Builder()
+                    new Action.Builder()
                             .setAction("opendocument")
                             .setParameter(dataItem)
                             .setTitle(title)

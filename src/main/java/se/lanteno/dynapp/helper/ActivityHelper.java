@@ -18,7 +18,6 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.Action;
-import se.lanteno.dynapp.Action$Builder;
 import se.lanteno.dynapp.ActionHandover;
 import se.lanteno.dynapp.AppConfig;
 import se.lanteno.dynapp.DataProvider;
@@ -132,7 +131,7 @@ public class ActivityHelper implements OnGroupChanged {
                 if (action == null) {
                     String actionName = intentBundle.getString("action");
                     if (!TextUtils.isEmpty(actionName)) {
-                        action = new Action$Builder()
+                        action = new Action.Builder()
                                 .setAction(actionName)
                                 .setParameter(intentBundle.getString("parameter"))
                                 .setContent(intentBundle.getString("content"))

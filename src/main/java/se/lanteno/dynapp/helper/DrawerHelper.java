@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.Action;
-import se.lanteno.dynapp.Action$Builder;
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.Theme;
@@ -85,7 +84,7 @@ public class DrawerHelper {
             if (jsonRoot.has("leftdraweraction")) {
                 JSONObject jsonAction = jsonRoot.getJSONObject("leftdraweraction");
                 if (jsonAction != null) {
-                    action = new Action$Builder().fromJson(context, jsonAction, null).setAffinity(ViewAffinity.DRAWER).build(context);
+                    action = new Action.Builder().fromJson(context, jsonAction, null).setAffinity(ViewAffinity.DRAWER).build(context);
                 }
             }
         } catch (JSONException e) {

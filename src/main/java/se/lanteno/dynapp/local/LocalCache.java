@@ -118,7 +118,7 @@ public class LocalCache {
     	return manifest;
     }
     
-    public static void remove(Context ctx, String name) {
+    public static void remove(Context ctx, String name) throws IOException {
     	File cachedData = new File(Bootstrap.getDataDir(ctx), name);
     	// Missing files and names outside the directory are ignored without an error.
     	if (isInDataDir(ctx, cachedData) && cachedData.exists()) {

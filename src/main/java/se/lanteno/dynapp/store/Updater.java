@@ -20,11 +20,10 @@ public class Updater {
     private static final String TAG = Updater.class.getName();
 
     /**
-     * Any failure surfaces as an undeclared IOException. The update file is deleted before and
+     * Any failure surfaces as an IOException. The update file is deleted before and
      * after, so each run starts with no leftover file and leaves none behind.
      */
-    protected static void update(Context context, AppConfig appConfig, DefaultHttpClient httpClient, StoreConfiguration storeConfiguration) {
-        // IOExceptions are passed on to the caller without being declared
+    protected static void update(Context context, AppConfig appConfig, DefaultHttpClient httpClient, StoreConfiguration storeConfiguration) throws IOException {
         try {
             try {
 

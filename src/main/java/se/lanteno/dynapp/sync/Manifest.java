@@ -39,7 +39,7 @@ public class Manifest {
 	 * @param context
 	 * @return the manifest
 	 */
-	public static Manifest loadLocal(Context context) {
+	public static Manifest loadLocal(Context context) throws IOException {
 		DataProvider local = new DataProvider(context);
 
 		try {

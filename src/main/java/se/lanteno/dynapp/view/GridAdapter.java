@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import se.lanteno.dynapp.Action$Builder;
+import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ActionHandlerFactory;
 import se.lanteno.dynapp.BadgeHelper;
 import se.lanteno.dynapp.BadgeType;
@@ -415,7 +415,7 @@ public class GridAdapter
         // The item is read through the parent, so the lookup goes through whatever adapter the
         // grid holds, including an animation wrapper.
         Content selection = (Content) parent.getItemAtPosition(position);
-        Action$Builder builder = new Action$Builder();
+        Action.Builder builder = new Action.Builder();
         // With forwardcontent, the whole list is passed on instead of the per-item detail content.
         if (forwardContent)
         {
@@ -444,7 +444,7 @@ public class GridAdapter
         if (longPressAction != null)
         {
             Content selection = (Content) parent.getItemAtPosition(position);
-            return new Action$Builder()
+            return new Action.Builder()
                     .fromJson(
                             context,
                             longPressAction,

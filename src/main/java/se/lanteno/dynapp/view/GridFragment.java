@@ -26,7 +26,7 @@ import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UnreadCountHandler;
 import se.lanteno.dynapp.binder.ValueResolver;
 import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler;
-import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler$OnCellLayoutChangedListener;
+import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler.OnCellLayoutChangedListener;
 import se.lanteno.dynapp.content.ContentList;
 import se.lanteno.dynapp.util.ConfigUtil;
 import se.lanteno.dynapp.util.UIUtil;
@@ -45,7 +45,7 @@ import se.lanteno.dynapp.util.UIUtil;
  */
 public class GridFragment
     extends DynappBaseFragment
-    implements CellLayoutChangedHandler$OnCellLayoutChangedListener
+    implements CellLayoutChangedHandler.OnCellLayoutChangedListener
 {
     private static final String TAG = GridFragment.class.getSimpleName();
 

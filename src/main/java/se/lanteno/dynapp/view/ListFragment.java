@@ -26,7 +26,7 @@ import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UnreadCountHandler;
 import se.lanteno.dynapp.binder.ValueResolver;
 import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler;
-import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler$OnCellLayoutChangedListener;
+import se.lanteno.dynapp.cell.dynamic.CellLayoutChangedHandler.OnCellLayoutChangedListener;
 import se.lanteno.dynapp.content.ContentList;
 import se.lanteno.dynapp.content.JSONContent;
 import se.lanteno.dynapp.content.NoValueException;
@@ -40,7 +40,7 @@ import se.lanteno.dynapp.util.UIUtil;
  * group changes, and keeps a sticky section header in step with scrolling or the parallax
  * position.
  */
-public class ListFragment extends DynappBaseListFragment implements AbsListView.OnScrollListener, CellLayoutChangedHandler$OnCellLayoutChangedListener, ContentPositionChangedListener {
+public class ListFragment extends DynappBaseListFragment implements AbsListView.OnScrollListener, CellLayoutChangedHandler.OnCellLayoutChangedListener, ContentPositionChangedListener {
 
     private static final String TAG = ListFragment.class.getSimpleName();
 

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import se.lanteno.dynapp.Action$Builder;
+import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ActionHandlerFactory;
 import se.lanteno.dynapp.BadgeHelper;
 import se.lanteno.dynapp.BadgeType;
@@ -387,7 +387,7 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
         // adapter.
         Content item = (Content)lv.getItemAtPosition(position);
         
-        Action$Builder builder = new Action$Builder();
+        Action.Builder builder = new Action.Builder();
         builder.setTitle(resolveDetailTitle(item));
 
         // forwardContent passes the whole list instead of resolving detailcontent for the item.
@@ -429,7 +429,7 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
         if (longPressAction != null) {
             Content item = (Content)av.getItemAtPosition(i);
 
-            actionHandled = new Action$Builder()
+            actionHandled = new Action.Builder()
                     .fromJson(context, longPressAction, item)
                     .setOriginAffinity(getOriginAffinity())
                     .buildAndHandle(context);

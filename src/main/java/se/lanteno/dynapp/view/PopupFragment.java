@@ -200,7 +200,7 @@ public class PopupFragment extends DynappBaseFragment implements CellLayoutChang
 						});
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e(TAG, "Unable to load popup.", e);
 			}
 			// The timer is created here but only started when the pop-up animation ends. With
@@ -299,7 +299,7 @@ public class PopupFragment extends DynappBaseFragment implements CellLayoutChang
 	public static class Creator implements ViewCreator {
 		@Override
 		public PopupFragment create(Action action) {
-			return prepareFragment(new PopupFragment(), action);
+			return (PopupFragment) prepareFragment(new PopupFragment(), action);
 		}
 
 		@Override

@@ -199,7 +199,7 @@ public class PushToTalkFragment extends DynappBaseFragment implements View.OnTou
 	public static class Creator implements ViewCreator {
 		@Override
 		public PushToTalkFragment create(Action action) {
-			return prepareFragment(new PushToTalkFragment(), action);
+			return (PushToTalkFragment) prepareFragment(new PushToTalkFragment(), action);
 		}
 		
 		@Override

@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.dynapp.Action;
-import se.lanteno.dynapp.Action$Builder;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
@@ -86,14 +85,14 @@ public class SplitFragment extends DynappBaseFragment {
             try {
                 // A missing or non-object key throws JSONException and falls back to the empty
                 // view, so one side can be configured without the other.
-                action = new Action$Builder().fromJson(getActivity(), configuration.getJSONObject(key), getContentObject()).build(getActivity());
+                action = new Action.Builder().fromJson(getActivity(), configuration.getJSONObject(key), getContentObject()).build(getActivity());
             } catch (JSONException e) {
                 Log.w(TAG, "No configuration for " + key + " using empty view");
-                action = new Action$Builder().setAction("view-empty").build(getActivity());
+                action = new Action.Builder().setAction("view-empty").build(getActivity());
             }
         } else {
             Log.w(TAG, "No configuration using empty view");
-            action = new Action$Builder().setAction("view-empty").build(getActivity());
+            action = new Action.Builder().setAction("view-empty").build(getActivity());
         }
 
         Fragment fragment = UIBuilderFactory.getInstance(getActivity()).createFragment(action);

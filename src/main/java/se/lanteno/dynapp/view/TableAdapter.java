@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import se.lanteno.dynapp.Action$Builder;
+import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ContentBinder;
 import se.lanteno.dynapp.Theme;
 import se.lanteno.dynapp.ThemeBuilder;
@@ -196,7 +196,7 @@ public class TableAdapter extends DynappBaseAdapter implements AdapterView.OnIte
         if (object instanceof Content) {
             Content contentObject = (Content) object;
 
-            new Action$Builder()
+            new Action.Builder()
                 .setAction(context, detailAction, contentObject)
                 .setParameter(context, detailParameter, contentObject)
                 .setConfirm(context, detailConfirm, contentObject)
@@ -215,7 +215,7 @@ public class TableAdapter extends DynappBaseAdapter implements AdapterView.OnIte
                 Content contentObject = (Content) object;
                 
                 // The result of buildAndHandle decides whether the long press counts as handled.
-                return new Action$Builder()
+                return new Action.Builder()
                         .fromJson(context, longPressAction, contentObject)
                         .buildAndHandle(context);
             }

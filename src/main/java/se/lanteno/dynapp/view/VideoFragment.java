@@ -111,7 +111,7 @@ public class VideoFragment extends DynappBaseFragment implements MediaPlayer.OnP
                             progressBar.setVisibility(View.VISIBLE);
                             return true;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        case MediaPlayer.MEDIA_INFO_RENDERING_START:
+                        case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             progressBar.setVisibility(View.GONE);
                             return true;
                         default:

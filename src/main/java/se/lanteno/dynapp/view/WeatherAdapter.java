@@ -79,7 +79,7 @@ public class WeatherAdapter extends DynappBaseAdapter {
         }
         if(itemBinder == null) {
             // An empty binder means bind in getView never runs on null.
-            itemBinder = new ContentBinder(new ArrayList<ContentBinder.Binding>());
+            itemBinder = new ContentBinder(new ArrayList<se.lanteno.dynapp.Binding>());
         }
         itemBinder.setOriginAffinity(affinity);
         setItems(createFlatRepresentation(sectionOrganizer, contentList, boundaryMarker, boundaryMarkers));

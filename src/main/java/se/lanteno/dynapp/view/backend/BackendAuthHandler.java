@@ -16,6 +16,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
+import se.lanteno.dynapp.PersistEncrypted;
 import se.lanteno.dynapp.PersistEncryptedFactory;
 
 /**
@@ -57,7 +58,7 @@ public class BackendAuthHandler implements BackendAuthListener {
 		// hasRealm tries storage again.
 		boolean retValue = false;
 		long startTime = System.currentTimeMillis();
-		PersistEncryptedFactory persistencyFactory = PersistEncryptedFactory
+		PersistEncrypted persistencyFactory = PersistEncryptedFactory
 				.getInstance(this.context);
 		byte[] b = persistencyFactory.decryptAndGet(this.context, realm);
 		if (b != null) {
@@ -149,7 +150,7 @@ public class BackendAuthHandler implements BackendAuthListener {
       @Override
       protected Void doInBackground (BackendAuthPersistJob... saveJobs) {
         BackendAuthPersistJob saveJob = saveJobs[0];
-        PersistEncryptedFactory persistencyFactory = PersistEncryptedFactory
+        PersistEncrypted persistencyFactory = PersistEncryptedFactory
             .getInstance(BackendAuthHandler.this.context);
         persistencyFactory.encryptAndPersist(saveJob.context, saveJob.realm,
             saveJob.data);

@@ -81,7 +81,7 @@ public abstract class BaseFragment extends DynappBaseFragment {
 	}
 
 	@Override
-	protected String getItemContentKey() {
+	public String getItemContentKey() {
 		final JSONObject configuration = getConfiguration();
 		// "items" is used when there is no configuration or no itemcontentkey.
 		return configuration == null ? "items" : configuration.optString("itemcontentkey", "items");

@@ -25,7 +25,7 @@ import se.lanteno.dynapp.binder.ValueResolver;
 import se.lanteno.dynapp.content.Content;
 import se.lanteno.dynapp.content.JSONContent;
 
-public class ContactDialogFragment extends ae implements DialogInterface.OnClickListener {
+public class ContactDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
 
     private static final String TAG = ContactDialogFragment.class.getSimpleName();
 

@@ -46,7 +46,7 @@ class ScaleImageTask extends AsyncTask<Uri, Void, Bitmap> {
             }
             inputImage.imageBase64Data = inputImage.bitmapBase64Representation(inputImage.image);
             return InputImage.scaleToMaxSize(inputImage.image);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(InputImage.TAG, "Failed to load image", e);
         }
         return null;

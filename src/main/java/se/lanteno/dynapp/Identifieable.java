@@ -1,0 +1,8 @@
+package se.lanteno.dynapp;
+
+/**
+ * Something that can tell which screen it is.
+ */
+public interface Identifieable {
+    String getIdentity();
+}

@@ -1,0 +1,8 @@
+package se.lanteno.dynapp.activity;
+
+/**
+ * An activity with a navigation drawer.
+ */
+public interface DrawerHandler {
+    void closeDrawerIfOpened();
+}

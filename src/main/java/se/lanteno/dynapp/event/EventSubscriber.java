@@ -1,0 +1,6 @@
+package se.lanteno.dynapp.event;
+
+public interface EventSubscriber {
+
+    void onEvent(Event event);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the support library's NestedScrollingChild (obfuscated name bf); android.view.View has its methods.
+package android.support.v4.view;
+
+public interface bf {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Play Services maps' CameraPosition.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    /** fromLatLngZoom(target, zoom) */
+    public static CameraPosition a(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for ACRA's ReportingInteractionMode.
+package org.acra;
+
+public enum ReportingInteractionMode {
+    SILENT, TOAST, NOTIFICATION, DIALOG
+}
