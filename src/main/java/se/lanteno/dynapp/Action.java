@@ -359,8 +359,9 @@ public class Action implements Parcelable {
          * Reads an action description. The name is under "action" (or "type"); "parameter",
          * "content" and "configuration" (or "config") may be strings, objects or arrays, the
          * latter kept as JSON text. Other keys are "title", "affinity" and "confirm". String
-         * values are resolved against the content unless literal is set, and the content becomes
-         * the selection. A null description leaves the builder as it is.
+         * values other than JSON object text are resolved against the content unless literal is
+         * set, and the content becomes the selection. A null description leaves the builder as it
+         * is.
          */
         public Builder fromJson(Context context, JSONObject json, Content content, boolean literal) {
             if (json == null) {
@@ -382,7 +383,7 @@ public class Action implements Parcelable {
                 return null;
             }
             if (value instanceof String) {
-                return literal ? (String) value : resolve(context, (String) value, content);
+                return literal || ((String) value).startsWith("{") ? (String) value : resolve(context, (String) value, content);
             }
             return value.toString();
         }

@@ -32,6 +32,53 @@ public class Host {
 
     public final List<Activity> activities = new ArrayList<Activity>();
 
+    /** The intents started for other apps (no component of this app): kept, not run. */
+    public final List<Intent> outside = new ArrayList<Intent>();
+
+    /** The services started and still running, by class: a later start command goes to the same one. */
+    public final java.util.Map<Class<?>, Service> services = new java.util.HashMap<Class<?>, Service>();
+
+    /** The activities not destroyed yet; one that finishes is paused, stopped and destroyed as it settles. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+    /** The activity that was on top when each activity started: it gets the result when that one finishes. */
+    private final java.util.Map<Activity, Activity> callers = new java.util.HashMap<>();
+
+    /**
+     * The app's process-wide singletons, made lazily; a device starts each app run in a new process,
+     * while Robolectric runs each test's new Application in the same classes, so they are cleared
+     * (a registry map is emptied).
+     */
+    private static final String[] SINGLETONS = {"UnreadCountManager", "ConfirmManager", "imageloader.UrlImageLoader",
+            "Localization", "statistics.StatsRegister", "backend.BackendActionRouter", "backend.OfflineHelper",
+            "backend.CacheStore", "content.store.ContentModificationStore", "content.local.LocalStorage", "Environment",
+            "component.ComponentProviderFactory", "PersistEncryptedFactory", "ThemeBuilder", "permission.PermissionHelper",
+            "helper.ActivityHelper", "cell.dynamic.CellBuilderFactory", "binder.ViewBinderFactory", "binder.LinkHandler",
+            "store.DocumentStoreProvider", "view.backend.BackendAuthHandler", "action.OpenLockActionHandler",
+            "signature.SignatureStore", "signature.SignatureVerifier", "ActionHandlerFactory", "AppConfig", "UIBuilderFactory",
+            "store.StoreHelper"};
+
+    public Host() {
+        try {
+            for (String name : SINGLETONS) {
+                for (java.lang.reflect.Field field : Class.forName("se.lanteno.dynapp." + name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        if (field.getType() == java.util.Map.class) {
+                            ((java.util.Map<?, ?>) field.get(null)).clear();
+                        } else {
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the app as its launcher icon does and settles it. */
     public Activity launchApp() throws Exception {
         android.app.Application application = RuntimeEnvironment.getApplication();
@@ -61,12 +108,15 @@ public class Host {
      */
     public void settle() throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // An idle pool thread ends at once, so a task handed to the pool runs on a thread seen running (busy).
+        background.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
+        background.allowCoreThreadTimeOut(true);
         do {
             do {
                 ShadowLooper.shadowMainLooper().idle();
-            } while (startNext() || background.getActiveCount() > 0 && pause());
+            } while (startNext() || busy(background) && pause());
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
-        } while (startNext() || background.getActiveCount() > 0);
+        } while (startNext() || busy(background));
     }
 
     /** The visible texts of the view and its children, in order. */
@@ -76,22 +126,29 @@ public class Host {
         return texts;
     }
 
-    /** Clicks the visible text view that shows the text, or the row that holds it. */
+    /** Clicks the visible text view that shows the text, or the row that holds it, scrolling a list down to it. */
     public void click(String text) throws Exception {
         View view = find(top().getWindow().getDecorView(), text);
+        android.widget.AbsListView scrolled = view == null ? list(top().getWindow().getDecorView()) : null;
+        while (view == null && scrolled != null && scrolled.getLastVisiblePosition() < scrolled.getCount() - 1) {
+            scrolled.setSelection(scrolled.getLastVisiblePosition());
+            settle();
+            view = find(top().getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" in " + texts(top().getWindow().getDecorView()));
         }
+        // A view that handles its own clicks takes the tap before the list it is in.
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                settle();
+                return;
+            }
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 settle();
                 return;
             }
@@ -117,12 +174,56 @@ public class Host {
         return null;
     }
 
+    private static android.widget.AbsListView list(View view) {
+        if (view instanceof android.widget.AbsListView && view.getVisibility() == View.VISIBLE) {
+            return (android.widget.AbsListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AbsListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether background tasks run or wait. A task just handed to a new pool thread counts as active
+     * only once that thread runs it, so a pool thread that is not waiting counts too.
+     */
+    private static boolean busy(ThreadPoolExecutor background) {
+        if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() != Thread.State.WAITING
+                    && thread.getState() != Thread.State.TIMED_WAITING && thread.getState() != Thread.State.TERMINATED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean pause() throws InterruptedException {
         Thread.sleep(10);
         return true;
     }
 
     private boolean startNext() throws Exception {
+        for (Activity activity : activities) {
+            if (activity.isFinishing() && controllers.containsKey(activity)) {
+                Activity caller = callers.remove(activity);
+                try {
+                    if (caller != null && !caller.isFinishing()) {
+                        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                } catch (NullPointerException notForResult) {
+                    // the caller started it without asking for a result (or the launcher icon did)
+                }
+                controllers.remove(activity).pause().stop().destroy();
+                return true;
+            }
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent != null) {
             start(intent);
@@ -137,20 +238,34 @@ public class Host {
     }
 
     private void start(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("No app on this host for " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        Activity caller = top();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // the first activity of the task: none of the app's others is still on
+        shadowOf(controller.get()).setIsTaskRoot(activities.stream().allMatch(Activity::isFinishing));
+        controller.setup();
+        if (caller != null) {
+            callers.put(controller.get(), caller);
+        }
+        activities.add(controller.get());
+        controllers.put(controller.get(), controller);
     }
 
     /**
      * An IntentService handles the intent here and is destroyed; another service gets the start
-     * command and keeps running.
+     * command and keeps running, and gets the later start commands until it stops itself.
      */
-    private static void run(Intent intent) throws Exception {
+    private void run(Intent intent) throws Exception {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        if (services.containsKey(type) && !shadowOf(services.get(type)).isStoppedBySelf()) {
+            services.get(type).onStartCommand(intent, 0, 1);
+            return;
+        }
         ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
         if (service.get() instanceof IntentService) {
             Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -158,6 +273,7 @@ public class Host {
             onHandleIntent.invoke(service.get(), intent);
             service.destroy();
         } else {
+            services.put(type, service.get());
             service.startCommand(0, 1);
         }
     }

@@ -180,9 +180,16 @@ public class Fragment {
             owner.onCreate(savedInstanceState);
         }
 
+        /**
+         * Like the support DialogFragment, which sets itself as the listeners, a cancel or dismiss
+         * listener the dialog was given is replaced (the platform one would throw).
+         */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return ((ae) owner()).onCreateDialog(savedInstanceState);
+            Dialog dialog = ((ae) owner()).onCreateDialog(savedInstanceState);
+            dialog.setOnCancelListener(null);
+            dialog.setOnDismissListener(null);
+            return dialog;
         }
 
         @Override

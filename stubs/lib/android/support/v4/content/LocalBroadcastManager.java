@@ -9,12 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class LocalBroadcastManager {
-    private static LocalBroadcastManager instance;
+    private static final Map<Context, LocalBroadcastManager> instances = new HashMap<>();
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,13 +25,12 @@ public class LocalBroadcastManager {
         this.context = context;
     }
 
-    /** One instance per application; a new application (as in each Robolectric test) gets a new one. */
+    /**
+     * One instance per application: a new application (as in each Robolectric test) gets a new one, and
+     * one kept by an earlier application's singleton does not take the new one's receivers away.
+     */
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new LocalBroadcastManager(app);
-        }
-        return instance;
+        return instances.computeIfAbsent(context.getApplicationContext(), LocalBroadcastManager::new);
     }
 
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {

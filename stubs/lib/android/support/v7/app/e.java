@@ -22,6 +22,9 @@ public class e implements DrawerLayout.DrawerListener {
         this.toolbar = toolbar;
         openDescription = openDrawerContentDescRes;
         closeDescription = closeDrawerContentDescRes;
+        if (toolbar == null) {
+            return; // a toggle without a toolbar does nothing here
+        }
         toolbar.setNavigationOnClickListener(v -> {
             if (indicatorEnabled) {
                 if (drawerLayout.g(Gravity.START)) {
@@ -38,7 +41,7 @@ public class e implements DrawerLayout.DrawerListener {
     /** setDrawerIndicatorEnabled; disabled, the button shows the home-as-up indicator. */
     public void a(boolean enable) {
         indicatorEnabled = enable;
-        if (!enable) {
+        if (!enable && toolbar != null) {
             toolbar.setNavigationIcon(upIndicator);
         }
     }
@@ -50,24 +53,24 @@ public class e implements DrawerLayout.DrawerListener {
 
     /** syncState */
     public void a() {
-        toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START) ? closeDescription : openDescription);
+        if (toolbar != null) toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START) ? closeDescription : openDescription);
     }
 
     /** setHomeAsUpIndicator */
     public void a(Drawable indicator) {
         upIndicator = indicator;
-        if (!indicatorEnabled) {
+        if (!indicatorEnabled && toolbar != null) {
             toolbar.setNavigationIcon(indicator);
         }
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        toolbar.setNavigationContentDescription(closeDescription);
+        if (toolbar != null) toolbar.setNavigationContentDescription(closeDescription);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        toolbar.setNavigationContentDescription(openDescription);
+        if (toolbar != null) toolbar.setNavigationContentDescription(openDescription);
     }
 }

@@ -72,6 +72,9 @@ public class ContentServer {
 
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
+    /** Data items sent with the signature of these other bytes instead of their own (tampered files). */
+    public final Map<String, byte[]> signedAs = new ConcurrentHashMap<String, byte[]>();
+
     private final Map<String, Request> objects = new ConcurrentHashMap<String, Request>();
     private final Properties realms = new Properties();
     private final File data;
@@ -183,7 +186,7 @@ public class ContentServer {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         exchange.getResponseHeaders().set("ETag", "\"" + etag(bytes) + "\"");
-        exchange.getResponseHeaders().set("X-Content-Signature", sign(bytes));
+        exchange.getResponseHeaders().set("X-Content-Signature", sign(signedAs.getOrDefault(name, bytes)));
         send(exchange, 200, type(name), bytes);
     }
 

@@ -119,6 +119,7 @@ public class StoreUpdater {
                     db.insert("last", "last", values);
                 }
             }
+            db.setTransactionSuccessful();
         } finally {
             Store.endTransaction(db);
         }

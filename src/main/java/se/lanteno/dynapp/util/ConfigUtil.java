@@ -2,7 +2,6 @@ package se.lanteno.dynapp.util;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -12,6 +11,7 @@ import org.json.JSONObject;
 
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.binder.ValueResolver;
+import se.lanteno.dynapp.cell.dynamic.group.BaseChildAttributes;
 import se.lanteno.dynapp.content.ContentList;
 
 public final class ConfigUtil {
@@ -69,29 +69,7 @@ public final class ConfigUtil {
 	 * center_vertical, center), e.g. "bottom right"; left and top when missing.
 	 */
 	public static int resolveGravity(JSONObject config) {
-		String value = config.optString("gravity");
-		if (TextUtils.isEmpty(value)) {
-			return Gravity.LEFT | Gravity.TOP;
-		}
-		int gravity = 0;
-		for (String part : value.split(" ")) {
-			if ("top".equals(part)) {
-				gravity |= Gravity.TOP;
-			} else if ("bottom".equals(part)) {
-				gravity |= Gravity.BOTTOM;
-			} else if ("left".equals(part)) {
-				gravity |= Gravity.LEFT;
-			} else if ("right".equals(part)) {
-				gravity |= Gravity.RIGHT;
-			} else if ("center_horizontal".equals(part)) {
-				gravity |= Gravity.CENTER_HORIZONTAL;
-			} else if ("center_vertical".equals(part)) {
-				gravity |= Gravity.CENTER_VERTICAL;
-			} else if ("center".equals(part)) {
-				gravity |= Gravity.CENTER;
-			}
-		}
-		return gravity;
+		return BaseChildAttributes.resolveGravity(config.optString("gravity"));
 	}
 
 	/**

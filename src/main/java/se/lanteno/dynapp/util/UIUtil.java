@@ -41,11 +41,12 @@ public final class UIUtil {
 	}
 
 	/**
-	 * The master pane takes a third of the screen width, as in master_detail_layout.
+	 * The master pane takes a third of the screen width on tablets, as in master_detail_layout; on
+	 * phones a master view has the whole screen (useMasterDetailLayout).
 	 */
 	public static Point masterSize(Context context) {
 		Point screen = UI.getScreenSize(context);
-		return new Point(screen.x / 3, screen.y);
+		return isTablet(context) ? new Point(screen.x / 3, screen.y) : screen;
 	}
 
 	public static Point detailSize(Context context) {

@@ -135,7 +135,7 @@ public class VideoFragment extends DynappBaseFragment implements MediaPlayer.OnP
     }
 
     protected void reloadContent() {
-        final String data = getContentAsString();
+        final String data = getContentReference();
         if(TextUtils.isEmpty(data)) {
             Log.w(TAG, "No content");
         } else {

@@ -67,7 +67,11 @@ public class c_2 {
     /** moveCamera(update) */
     public void a(a_2 update) {
         camera = update.resolve(view);
-        // Like the real map, the camera listener hears of the move later, on the main looper.
+        cameraChanged();
+    }
+
+    /** Like the real map, the camera listener hears of a move, and of the first layout, later on the main looper. */
+    void cameraChanged() {
         handler.post(() -> {
             if (cameraListener != null) {
                 cameraListener.onCameraChange(camera);

@@ -40,6 +40,11 @@ public class n extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         map.view = new View(inflater.getContext());
         map.view.setBackgroundColor(0xFFE8E4DC);
+        map.view.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            if (oldR - oldL == 0 && r - l > 0) {
+                map.cameraChanged();
+            }
+        });
         return map.view;
     }
 }

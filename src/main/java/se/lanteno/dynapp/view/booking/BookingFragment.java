@@ -3,7 +3,6 @@ package se.lanteno.dynapp.view.booking;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.du;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,8 +27,8 @@ import se.lanteno.dynapp.view.ListListAdapter;
 /**
  * A schedule: one page for each content item (a day or a resource), listing that item's "items"
  * with the list keys of the configuration ("layout", "itembindings", "detailaction", ...). The
- * pages scroll together. With "bookingform" the menu has "add booking", which opens
- * "view-booking-form" with that parameter for the page shown.
+ * pages scroll together. The menu's "add booking" opens "view-booking-form" of this action (its
+ * configuration's form fields) with the page shown as selection.
  */
 public class BookingFragment extends DynappBaseFragment implements du {
 
@@ -54,7 +53,7 @@ public class BookingFragment extends DynappBaseFragment implements du {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isHeaderFooter() && !TextUtils.isEmpty(getBookingForm())) {
+        if (!isHeaderFooter()) {
             setHasOptionsMenu(true);
         }
     }
@@ -91,10 +90,6 @@ public class BookingFragment extends DynappBaseFragment implements du {
         pager.setAdapter(adapter);
     }
 
-    private String getBookingForm() {
-        return getConfiguration() != null ? getConfiguration().optString("bookingform", null) : null;
-    }
-
     @Override
     public void onGroupChanged(String group) {
         super.onGroupChanged(group);
@@ -106,7 +101,7 @@ public class BookingFragment extends DynappBaseFragment implements du {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!isHeaderFooter() && !TextUtils.isEmpty(getBookingForm())) {
+        if (!isHeaderFooter()) {
             addItem = menu.add(R.string.add_booking);
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
@@ -117,8 +112,8 @@ public class BookingFragment extends DynappBaseFragment implements du {
         if (item == addItem) {
             Content page = pages != null ? pages.get(pager.getCurrentItem()) : null;
             return new Action.Builder()
+                    .fromAction(getDynappAction())
                     .setAction("view-booking-form")
-                    .setParameter(getBookingForm())
                     .setSelection(page)
                     .setOriginAffinity(getOriginAffinity())
                     .buildAndHandle(getActivity());

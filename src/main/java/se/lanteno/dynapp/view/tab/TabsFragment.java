@@ -68,7 +68,7 @@ public class TabsFragment extends DynappBaseFragment implements du {
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 MenuItem item = (MenuItem) it.next();
-                if (item.getAction() == null && !ActionHandlerFactory.getInstance(getActivity()).canHandle(getActivity(), item.getAction())) {
+                if (item.getAction() == null || !ActionHandlerFactory.getInstance(getActivity()).canHandle(getActivity(), item.getAction())) {
                     Log.w(TAG, "Ignoring " + item.getTitle() + ", " + item.getAction());
                 } else if (item.getAction().startsWith("view-")) {
                     if (UIBuilderFactory.getInstance(getActivity()).canHandleView(getActivity(), item.getAction())) {

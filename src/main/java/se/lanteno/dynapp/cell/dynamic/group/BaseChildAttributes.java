@@ -47,7 +47,7 @@ public abstract class BaseChildAttributes implements ChildAttributes {
 
 	}
 
-	private static int resolveGravity(String value) {
+	public static int resolveGravity(String value) {
 		if (TextUtils.isEmpty(value)) {
 			return DEFAULT_GRAVITY;
 		}

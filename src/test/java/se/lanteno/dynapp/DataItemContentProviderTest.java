@@ -1,0 +1,61 @@
+package se.lanteno.dynapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataItemContentProviderTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aViewerAppReadsTheOpenedDocument() throws Exception {
+        host.launchApp();
+        host.click("opendocument");
+        Intent view = host.outside.get(host.outside.size() - 1);
+        assertEquals(Uri.parse("content://se.lanteno.dynapp.DataItemContentProvider/page.html"), view.getData());
+
+        byte[] page = Files.readAllBytes(new File("src/main/assets/dynapp/data/page.html").toPath());
+        ContentResolver viewer = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = viewer.query(view.getData(), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("page.html", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(page.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertEquals("text/html", viewer.getType(view.getData()));
+        assertEquals(new String(page, "UTF-8"), new String(IO.toByteArray(viewer.openInputStream(view.getData())), "UTF-8"));
+        try (Cursor unknown = viewer.query(Uri.parse("content://se.lanteno.dynapp.DataItemContentProvider/none.html"), null, null, null, null)) {
+            assertEquals(0, unknown.getCount());
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package se.lanteno.dynapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.PaintDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.local.LocalCache;
+import se.lanteno.dynapp.server.ContentServer;
+import se.lanteno.dynapp.signature.SignatureStore;
+
+/**
+ * The app shell around every view: root.json hooks, navigation, view chrome, theme, language,
+ * environment, events, confirmation and crash reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Bootstraps, then stores the data item as a sync would (signed by the server's key). */
+    private void put(String name, String text) throws Exception {
+        Bootstrap.bootstrap(app);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        LocalCache.put(app, name, new ByteArrayInputStream(bytes));
+        SignatureStore.getInstance(app).setSignature(name, server.sign(bytes));
+    }
+
+    /** Runs the action described by the JSON as the top view would, and settles. */
+    private void run(String json) throws Exception {
+        Activity top = host.top();
+        new Action.Builder().fromJson(top, new JSONObject(json), null).build(top).handle(top);
+        host.settle();
+    }
+
+    private List<String> texts() {
+        return Host.texts(host.top().getWindow().getDecorView());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openActionRunsWhenTheAppReturnsToTheForeground() throws Exception {
+        put("root.json", LauncherTest.root("\"openaction\":{\"action\":\"toast\",\"parameter\":\"Welcome back\"}"));
+        Activity root = host.launchApp();
+        shadowOf(app).getShownToasts().clear();
+        new Instrumentation().callActivityOnPause(root);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        new Instrumentation().callActivityOnResume(root);
+        host.settle();
+        assertEquals("Welcome back", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shakingRunsTheShakeAction() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        put("root.json", LauncherTest.root("\"shakeaction\":\"toast\",\"shakeparameter\":\"Shaken\""));
+        host.launchApp();
+        for (long end = System.nanoTime() + 5_000_000_000L; shadow.getListeners().isEmpty() && System.nanoTime() < end;) {
+            Thread.onSpinWait(); // the listener registers on a thread of its own
+        }
+        for (float value : new float[] { 20, -20 }) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { value, value, value }).build());
+            Thread.sleep(120); // the detector samples by the wall clock, at most every 100 ms
+        }
+        host.settle();
+        assertEquals("Shaken", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void drawerOpensFromTheToolbarToggle() throws Exception {
+        put("root.json", LauncherTest.root("\"leftdraweraction\":{\"action\":\"view-menu\",\"parameter\":\"menu.json\"}"));
+        Activity root = host.launchApp();
+        assertFalse(texts().contains("Items"));
+        find(root.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        host.settle();
+        assertTrue(texts().toString(), texts().contains("Items"));
+        host.click("Items");
+        assertNotSame(root, host.top());
+        assertTrue(texts().toString(), texts().contains("One"));
+    }
+
+    @Test
+    public void viewActionOpensTheViewInANewActivity() throws Exception {
+        Activity root = host.launchApp();
+        host.click("view-list");
+        assertNotSame(root, host.top());
+        assertEquals(DynappActivity.class, host.top().getClass());
+        assertTrue(texts().toString(), texts().containsAll(List.of("Items", "One", "Two")));
+    }
+
+    @Test
+    public void backClosesTheViewAndReturnToViewUnwindsToTheNamedView() throws Exception {
+        Activity root = host.launchApp();
+        host.click("view-menu");
+        Activity menu = host.top();
+        host.click("Items");
+        run("{\"action\":\"back\"}");
+        assertSame(menu, host.top());
+        host.click("Items");
+        run("{\"action\":\"return-to-view\",\"parameter\":\"{\\\"viewid\\\":\\\"home\\\",\\\"message\\\":\\\"Home\\\"}\"}");
+        assertSame(root, host.top());
+        assertEquals("Home", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewChromeShowsTitleAndHeaderAndRunsTheOnShowAction() throws Exception {
+        host.launchApp();
+        run("{\"action\":\"view-list\",\"config\":{\"title\":\"News\",\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"},"
+                + "\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}],\"bindings\":[{\"view\":\"header\",\"source\":\"Latest\"}],"
+                + "\"onshowaction\":\"toast\",\"onshowparameter\":\"shown\"}}");
+        assertTrue(texts().toString(), texts().containsAll(List.of("News", "Latest", "One")));
+        assertEquals("shown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void configuredMenuItemRunsItsAction() throws Exception {
+        host.launchApp();
+        run("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"},"
+                + "\"menu\":[{\"title\":\"Refresh\",\"action\":\"toast\",\"parameter\":\"Refreshed\"}]}}");
+        host.click("Refresh");
+        assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tooltipIsShownOverTheView() throws Exception {
+        host.launchApp();
+        run("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"},"
+                + "\"tooltip\":{\"message\":\"Tap an item\",\"showcount\":0}}}");
+        assertTrue(texts().toString(), texts().contains("Tap an item"));
+    }
+
+    @Test
+    public void themeTintColoursTheToolbar() throws Exception {
+        Activity root = host.launchApp();
+        View toolbar = root.findViewById(R.id.toolbar);
+        assertEquals(0xFF3366CC, ((PaintDrawable) toolbar.getBackground()).getPaint().getColor());
+    }
+
+    @Test
+    public void setLanguageTranslatesTheViews() throws Exception {
+        // a new app process: the Localization an earlier test's app made goes
+        java.lang.reflect.Field localization = Localization.class.getDeclaredField("instance");
+        localization.setAccessible(true);
+        localization.set(null, null);
+        Localization.init(app);
+        put("messages.properties", "news=News");
+        put("messages_sv.properties", "news=Nyheter");
+        host.launchApp();
+        run("{\"action\":\"view-list\",\"config\":{\"title\":\"%{news}\",\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"}}}");
+        assertTrue(texts().toString(), texts().contains("News"));
+        run("{\"action\":\"set-language\",\"parameter\":\"sv\"}");
+        assertTrue(texts().toString(), texts().contains("Nyheter"));
+    }
+
+    @Test
+    public void environmentVariableIsBoundInViews() throws Exception {
+        host.launchApp();
+        run("{\"action\":\"set-environment-variable\",\"parameter\":{\"key\":\"name\",\"value\":\"Ada\"}}");
+        run("{\"action\":\"view-list\",\"config\":{\"title\":\"$env_usr_name\",\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"}}}");
+        assertTrue(texts().toString(), texts().contains("Ada"));
+    }
+
+    @Test
+    public void eventListenerRunsItsActionOnTheEvent() throws Exception {
+        host.launchApp();
+        run("{\"action\":\"view-list\",\"config\":{\"viewid\":\"news\",\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"},"
+                + "\"eventlisteners\":[{\"topic\":\"event:view/news/state\",\"action\":\"toast\",\"parameter\":\"news is shown\"}]}}");
+        assertEquals("news is shown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmAsksFirstAndRemembersDoNotAskAgain() throws Exception {
+        host.launchApp();
+        String send = "{\"action\":\"toast\",\"parameter\":\"Sent\",\"confirm\":\"Send now?\"}";
+        run(send);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send now?", shadowOf(dialog).getMessage().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ((CheckBox) find(dialog.getWindow().getDecorView(), CheckBox.class)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).getShownToasts().clear();
+        run(send);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void crashIsKeptAsAReportAndNotSent() throws Exception {
+        host.launchApp();
+        int requests = server.received.size();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crash.start();
+        crash.join();
+        File[] reports = new File(app.getFilesDir(), "acra-reports").listFiles();
+        assertEquals(1, reports.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(reports[0].toPath())).contains("boom"));
+        assertEquals(requests, server.received.size());
+    }
+}

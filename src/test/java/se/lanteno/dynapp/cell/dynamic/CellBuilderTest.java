@@ -1,0 +1,72 @@
+package se.lanteno.dynapp.cell.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
+
+/**
+ * The dynamic cells of cells.json (named by root.json "dynamiccells") built into views by their "type".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CellBuilderTest {
+
+    private final Host host = new Host();
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void cellsAreBuiltByTypeAndUnknownOnesRefused() throws Exception {
+        Activity activity = host.launchApp();
+        CellBuilder builder = CellBuilderFactory.getInstance(activity);
+        FrameLayout parent = new FrameLayout(activity);
+
+        LinearLayout tile = (LinearLayout) builder.createCell(activity, "tile", parent);
+        assertEquals(LinearLayout.VERTICAL, tile.getOrientation());
+        assertEquals(2, tile.getChildCount());
+        assertTrue(tile.getChildAt(0) instanceof ImageView);
+        assertEquals("image", tile.getChildAt(0).getTag());
+        assertEquals("title", tile.getChildAt(1).getTag());
+        View row = builder.createCell(activity, "row", parent);
+        assertTrue(row instanceof TextView);
+        assertEquals("title", row.getTag());
+
+        assertFalse(builder.canCreateCell("nothing"));
+        try {
+            builder.createCell(activity, "nothing", parent);
+            fail("a cell that cells.json lacks");
+        } catch (NoCellConfigurationException expected) {
+        }
+        try {
+            builder.createView(activity, new JSONObject("{\"type\":\"hologram\"}"), parent, null, 0);
+            fail("a view type no builder has");
+        } catch (InvalidCellConfigurationException expected) {
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package se.lanteno.dynapp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import se.lanteno.dynapp.R;
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
+
+/**
+ * J77 view-page, J78 view-popup, J79 view-slideshow. Native graphics: the slideshow's ImageView decodes
+ * the image from its file URI as a device does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardViewsTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private List<String> texts() {
+        return Host.texts(host.top().getWindow().getDecorView());
+    }
+
+    @Test
+    public void pageShowsACardForEachItemAndSwipesToTheNext() throws Exception {
+        host.launchApp();
+        host.click("view-page");
+        assertTrue(texts().toString(), texts().contains("One"));
+        assertFalse(texts().toString(), texts().contains("Two"));
+        ViewPager pager = (ViewPager) host.top().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        host.settle();
+        assertTrue(texts().toString(), texts().contains("Two"));
+        assertFalse(texts().toString(), texts().contains("One"));
+    }
+
+    @Test
+    public void popupShowsTheItemsInTurn() throws Exception {
+        host.launchApp();
+        host.click("view-popup");
+        String shown = texts().contains("One") ? "One" : "Two";
+        String next = shown.equals("One") ? "Two" : "One";
+        assertTrue(texts().toString(), texts().contains(shown) && !texts().contains(next));
+        // pop down, hidden 1 s, pop up, up 2 s: at most 4 s until the next item shows
+        for (int i = 0; i < 8 && !texts().contains(next); i++) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(texts().toString(), texts().contains(next) && !texts().contains(shown));
+    }
+
+    @Test
+    public void slideshowShowsTheImage() throws Exception {
+        host.launchApp();
+        host.click("view-slideshow");
+        ImageSwitcher switcher = (ImageSwitcher) host.top().findViewById(R.id.imageSwitcher);
+        BitmapDrawable image = (BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable();
+        assertEquals(48, image.getBitmap().getWidth());
+    }
+}

@@ -1,0 +1,112 @@
+package se.lanteno.dynapp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.n;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.maps.R;
+import se.lanteno.dynapp.server.ContentServer;
+
+/** J109 view-map, J110 view-places, J111 view-placedetail (on the placeholder map stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class MapViewsTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The map of the first map fragment under the fragment manager. */
+    private static c_2 map(FragmentManager fragments) throws Exception {
+        Field owner = Fragment.Host.class.getDeclaredField("owner");
+        owner.setAccessible(true);
+        for (android.app.Fragment fragment : fragments.getFragments()) {
+            c_2 map = owner.get(fragment) instanceof n ? ((n) owner.get(fragment)).c() : map(fragment.getChildFragmentManager());
+            if (map != null) {
+                return map;
+            }
+        }
+        return null;
+    }
+
+    private static void assertAt(double latitude, double longitude, LatLng position) {
+        assertEquals(latitude, position.a, 1e-4);
+        assertEquals(longitude, position.b, 1e-4);
+    }
+
+    private List<String> texts() {
+        return Host.texts(host.top().getWindow().getDecorView());
+    }
+
+    @Test
+    public void mapPinsTheItemsAndATappedPinOpensItsDetail() throws Exception {
+        host.launchApp();
+        host.click("view-map");
+        c_2 map = map(host.top().getFragmentManager());
+        List<e> markers = map.getMarkers();
+        assertEquals(2, markers.size());
+        assertEquals("Shop", markers.get(0).title);
+        assertAt(59.33, 18.06, markers.get(0).c());
+        assertEquals("Cafe", markers.get(1).title);
+        assertAt(59.34, 18.07, markers.get(1).c());
+        assertAt(59.335, 18.065, map.getCameraPosition().target);
+
+        Activity mapActivity = host.top();
+        map.clickInfoWindow(markers.get(1));
+        host.settle();
+        assertTrue(host.top() != mapActivity);
+        assertTrue(texts().toString(), texts().contains("Cafe"));
+        assertAt(59.34, 18.07, map(host.top().getFragmentManager()).getMarkers().get(0).c());
+    }
+
+    @Test
+    public void placesShowTheMapAndFlipToTheList() throws Exception {
+        host.launchApp();
+        host.click("view-places");
+        assertEquals(2, map(host.top().getFragmentManager()).getMarkers().size());
+        assertFalse(texts().toString(), texts().contains("Shop"));
+        shadowOf(host.top()).clickMenuItem(R.id.flip);
+        host.settle();
+        assertTrue(texts().toString(), texts().containsAll(List.of("Shop", "Cafe")));
+    }
+
+    @Test
+    public void placeDetailPinsThePlaceAndListsItsValues() throws Exception {
+        host.launchApp();
+        host.click("view-placedetail");
+        c_2 map = map(host.top().getFragmentManager());
+        assertEquals(1, map.getMarkers().size());
+        assertAt(59.33, 18.06, map.getMarkers().get(0).c());
+        assertAt(59.33, 18.06, map.getCameraPosition().target);
+        assertEquals(15, map.getCameraPosition().zoom, 0);
+        assertTrue(texts().toString(), texts().contains("Shop"));
+    }
+}

@@ -1,0 +1,74 @@
+package se.lanteno.dynapp.view.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.ContactsContract;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
+
+/** J107: the contact card dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDialogTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void contactDialogListsTheContactAndRunsItsRows() throws Exception {
+        host.launchApp();
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Main");
+        shadowOf(host.top().getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(host.top().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        host.click("view-contact-dialog");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Support", shadowOf(dialog).getTitle().toString());
+        List<String> texts = Host.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("+46123456", "Phone", "help@example.org", "E-mail", "Add contact")));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent insert = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
+        assertEquals("+46123456", insert.getStringExtra("phone"));
+        assertEquals("help@example.org", insert.getStringExtra("email"));
+
+        host.click("view-contact-dialog");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        host.settle();
+        Intent call = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+46123456", call.getDataString());
+    }
+}

@@ -1,0 +1,73 @@
+package se.lanteno.dynapp.view.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import se.lanteno.dynapp.R;
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
+
+/** view-form-input with its field validators (J102). */
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+
+    private ContentServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private List<ContentServer.Request> posted() {
+        return server.received.stream().filter(request -> "dataobjects/messages".equals(request.path)).toList();
+    }
+
+    private EditText openName() throws Exception {
+        host.click("view-form-input");
+        return (EditText) host.top().getWindow().getDecorView().findViewWithTag("name").findViewById(R.id.value);
+    }
+
+    @Test
+    public void formSendsTheValuesOnlyWhenTheFieldsAreValid() throws Exception {
+        host.launchApp();
+        EditText name = openName();
+        host.click("Send");
+        assertEquals("This field is required", String.valueOf(name.getError()));
+        name.setText("<Ada>");
+        host.click("Send");
+        assertEquals("Value is not a valid name.", String.valueOf(name.getError()));
+        assertTrue(posted().isEmpty());
+        name.setText("Ada Lovelace");
+        host.click("Send");
+        assertEquals(1, posted().size());
+        assertEquals("Ada Lovelace", new JSONObject(posted().get(0).body()).getString("name"));
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formKeepsTheValuesTypedWhenOpenedAgain() throws Exception {
+        host.launchApp();
+        openName().setText("Ada");
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals("Ada", openName().getText().toString());
+    }
+}
