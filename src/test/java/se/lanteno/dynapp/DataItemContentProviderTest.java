@@ -12,36 +12,14 @@ import android.provider.OpenableColumns;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DataItemContentProviderTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DataItemContentProviderTest extends AppTestBase {
 
     @Test
     public void aViewerAppReadsTheOpenedDocument() throws Exception {
-        host.launchApp();
-        host.click("opendocument");
+        open("opendocument");
         Intent view = host.outside.get(host.outside.size() - 1);
         assertEquals(Uri.parse("content://se.lanteno.dynapp.DataItemContentProvider/page.html"), view.getData());
 

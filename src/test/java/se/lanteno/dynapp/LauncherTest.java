@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,55 +22,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.local.LocalCache;
-import se.lanteno.dynapp.server.ContentServer;
-import se.lanteno.dynapp.signature.SignatureStore;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Bootstraps, then stores the data item as a sync would (signed by the server's key). */
-    private void put(String name, String text) throws Exception {
-        Bootstrap.bootstrap(app);
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        LocalCache.put(app, name, new ByteArrayInputStream(bytes));
-        SignatureStore.getInstance(app).setSignature(name, server.sign(bytes));
-    }
-
-    /** root.json with the keys added. */
-    static String root(String keys) throws Exception {
-        String root = new String(Files.readAllBytes(new File("src/main/assets/dynapp/data/root.json").toPath()), StandardCharsets.UTF_8);
-        return root.trim().replaceFirst("}$", "," + keys + "}");
-    }
-
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
+public class LauncherTest extends AppTestBase {
 
     @Test
     public void bootstrapCopiesTheBundledFilesIntoTheFilesDir() throws Exception {
@@ -120,12 +79,11 @@ public class LauncherTest {
 
     @Test
     public void newerAppVersionIsOfferedAndDownloaded() throws Exception {
-        server.stop();
         Path home = Files.createTempDirectory("home");
         Files.copy(new File("stubs/server/home/content-signer-key.pem").toPath(), home.resolve("content-signer-key.pem"));
         Files.createDirectories(home.resolve("upgrade"));
         Files.write(home.resolve("upgrade/2.0.apk"), new byte[] { 'P', 'K' });
-        server = new ContentServer(18080, new File("src/main/assets/dynapp/data"), home.toFile()).start();
+        serve(DATA, home.toFile());
         host.launchApp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Upgrade available", shadowOf(dialog).getTitle().toString());
@@ -137,13 +95,9 @@ public class LauncherTest {
 
     @Test
     public void announcementIsShownOncePerVersion() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("data");
-        for (File file : new File("src/main/assets/dynapp/data").listFiles()) {
-            Files.copy(file.toPath(), data.resolve(file.getName()));
-        }
+        Path data = copyData(Files.createTempDirectory("data").toFile()).toPath();
         Files.write(data.resolve("dynapp-notification.json"), "{\"message\":\"Hello\"}".getBytes(StandardCharsets.UTF_8));
-        server = new ContentServer(18080, data.toFile(), new File("stubs/server/home")).start();
+        serve(data.toFile(), new File("stubs/server/home"));
         host.launchApp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hello", shadowOf(dialog).getMessage().toString());

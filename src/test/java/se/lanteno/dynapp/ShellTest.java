@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,23 +17,15 @@ import android.graphics.drawable.PaintDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,39 +33,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.local.LocalCache;
-import se.lanteno.dynapp.server.ContentServer;
-import se.lanteno.dynapp.signature.SignatureStore;
-
 /**
  * The app shell around every view: root.json hooks, navigation, view chrome, theme, language,
  * environment, events, confirmation and crash reports.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Bootstraps, then stores the data item as a sync would (signed by the server's key). */
-    private void put(String name, String text) throws Exception {
-        Bootstrap.bootstrap(app);
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        LocalCache.put(app, name, new ByteArrayInputStream(bytes));
-        SignatureStore.getInstance(app).setSignature(name, server.sign(bytes));
-    }
+public class ShellTest extends AppTestBase {
 
     /** Runs the action described by the JSON as the top view would, and settles. */
     private void run(String json) throws Exception {
@@ -83,26 +46,9 @@ public class ShellTest {
         host.settle();
     }
 
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void openActionRunsWhenTheAppReturnsToTheForeground() throws Exception {
-        put("root.json", LauncherTest.root("\"openaction\":{\"action\":\"toast\",\"parameter\":\"Welcome back\"}"));
+        put("root.json", root("\"openaction\":{\"action\":\"toast\",\"parameter\":\"Welcome back\"}"));
         Activity root = host.launchApp();
         shadowOf(app).getShownToasts().clear();
         new Instrumentation().callActivityOnPause(root);
@@ -118,7 +64,7 @@ public class ShellTest {
         ShadowSensorManager shadow = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadow.addSensor(accelerometer);
-        put("root.json", LauncherTest.root("\"shakeaction\":\"toast\",\"shakeparameter\":\"Shaken\""));
+        put("root.json", root("\"shakeaction\":\"toast\",\"shakeparameter\":\"Shaken\""));
         host.launchApp();
         for (long end = System.nanoTime() + 5_000_000_000L; shadow.getListeners().isEmpty() && System.nanoTime() < end;) {
             Thread.onSpinWait(); // the listener registers on a thread of its own
@@ -133,7 +79,7 @@ public class ShellTest {
 
     @Test
     public void drawerOpensFromTheToolbarToggle() throws Exception {
-        put("root.json", LauncherTest.root("\"leftdraweraction\":{\"action\":\"view-menu\",\"parameter\":\"menu.json\"}"));
+        put("root.json", root("\"leftdraweraction\":{\"action\":\"view-menu\",\"parameter\":\"menu.json\"}"));
         Activity root = host.launchApp();
         assertFalse(texts().contains("Items"));
         find(root.findViewById(R.id.toolbar), ImageButton.class).performClick();

@@ -3,42 +3,17 @@ package se.lanteno.dynapp;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J60: mark-read, mark-unread and reset-unread-count, seen on a list with unread badges. */
-@RunWith(RobolectricTestRunner.class)
-public class UnreadCountTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private void handle(String action, String parameter) throws Exception {
-        new Action.Builder().setAction(action).setParameter(parameter).buildAndHandle(host.top());
-        host.settle();
-    }
+public class UnreadCountTest extends AppTestBase {
 
     /** The titles of the rows that show their badge. */
     private List<String> unread() {

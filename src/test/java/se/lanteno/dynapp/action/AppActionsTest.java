@@ -19,47 +19,29 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.DynappActivity;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 import se.lanteno.dynapp.statistics.StatsRegister;
 import se.lanteno.dynapp.view.form.Field;
 
 /** The root rows that act inside the app: J52, J54-J59, J61, J62. */
-@RunWith(RobolectricTestRunner.class)
-public class AppActionsTest {
+public class AppActionsTest extends AppTestBase {
 
-    private ContentServer server;
-    private final Host host = new Host();
     private Activity root;
 
     @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
+    public void launch() throws Exception {
         root = host.launchApp();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private boolean handle(String action, String parameter) throws Exception {
-        boolean handled = new Action.Builder().setAction(action).setParameter(parameter).buildAndHandle(host.top());
-        host.settle();
-        return handled;
     }
 
     private static List<String> texts(Dialog dialog) {
@@ -108,14 +90,10 @@ public class AppActionsTest {
 
     @Test
     public void openlockOnTheDeviceLockRunsTheUnlockActionOnlyOnceConfirmed() throws Exception {
-        File data = Files.createTempDirectory("data").toFile();
-        for (File file : new File("src/main/assets/dynapp/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
+        File data = copyData(Files.createTempDirectory("data").toFile());
         Files.write(new File(data, "lock-device.json").toPath(),
                 "{\"inputtype\":\"unlockdevice\",\"realm\":\"device\",\"unlockaction\":{\"action\":\"toast\",\"parameter\":\"Unlocked\"}}".getBytes("UTF-8"));
-        server.stop();
-        server = new ContentServer(18080, data, new File("stubs/server/home")).start();
+        serve(data, new File("stubs/server/home"));
         root = host.launchApp();
         shadowOf(root.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
 

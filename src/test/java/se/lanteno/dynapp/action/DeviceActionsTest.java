@@ -15,37 +15,23 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.leolin.shortcutbadger.c_2;
-import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** The root rows that hand over to other apps: J41-J51. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceActionsTest {
+public class DeviceActionsTest extends AppTestBase {
 
-    private ContentServer server;
-    private final Host host = new Host();
     private Activity root;
 
     @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
+    public void launch() throws Exception {
         root = host.launchApp();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Installs an app of package com.example.NAME whose activity takes the action (and scheme/type). */
@@ -72,12 +58,6 @@ public class DeviceActionsTest {
         int before = host.outside.size();
         host.click(row);
         return host.outside.size() > before ? host.outside.get(host.outside.size() - 1) : null;
-    }
-
-    private boolean handle(String action, String parameter) throws Exception {
-        boolean handled = new Action.Builder().setAction(action).setParameter(parameter).buildAndHandle(host.top());
-        host.settle();
-        return handled;
     }
 
     @Test
@@ -151,13 +131,9 @@ public class DeviceActionsTest {
 
     @Test
     public void opendocumentFetchesARemoteFileFirstAndTellsWhenNoViewerTakesIt() throws Exception {
-        File data = Files.createTempDirectory("data").toFile();
-        for (File file : new File("src/main/assets/dynapp/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
+        File data = copyData(Files.createTempDirectory("data").toFile());
         Files.write(new File(data, "manual.pdf").toPath(), "%PDF-1.4".getBytes("UTF-8"));
-        server.stop();
-        server = new ContentServer(18080, data, new File("stubs/server/home")).start();
+        serve(data, new File("stubs/server/home"));
 
         assertTrue(handle("opendocument", "manual.pdf"));
         Intent view = host.outside.get(host.outside.size() - 1);

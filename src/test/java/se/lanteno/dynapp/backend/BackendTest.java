@@ -15,16 +15,14 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.event.EventBus;
 import se.lanteno.dynapp.event.EventBusProvider;
@@ -33,22 +31,13 @@ import se.lanteno.dynapp.server.ContentServer;
 import se.lanteno.dynapp.view.backend.ReturnType;
 
 /** Backends: J37 backend-request, J38 login per realm, J39 the GET/POST service. */
-@RunWith(RobolectricTestRunner.class)
-public class BackendTest {
+public class BackendTest extends AppTestBase {
 
-    private ContentServer server;
-    private final Host host = new Host();
     private Activity root;
 
     @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
+    public void launch() throws Exception {
         root = host.launchApp();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private ContentServer.Request last() {

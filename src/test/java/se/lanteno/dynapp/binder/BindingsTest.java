@@ -14,45 +14,19 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J116 bindings, resolvers and value operations; the position binding of the map cell. */
-@RunWith(RobolectricTestRunner.class)
-public class BindingsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private List<String> open(String action) throws Exception {
-        new Action.Builder().fromJson(host.top(), new JSONObject(action), null, true).buildAndHandle(host.top());
-        host.settle();
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
+public class BindingsTest extends AppTestBase {
 
     @Test
     public void bindingsResolveTheirSourcesAndHideOrClickTheirViews() throws Exception {
         host.launchApp();
-        List<String> texts = open("{'action':'view-list','content':[{'name':'shop','kind':'b','amount':'12'}],'config':{'layout':{'cell':'cell-two-column'},'itembindings':["
+        List<String> texts = openJson("{'action':'view-list','content':[{'name':'shop','kind':'b','amount':'12'}],'config':{'layout':{'cell':'cell-two-column'},'itembindings':["
                 + "{'view':'title','source':{'type':'lookup','value':'name','operations':[{'operation':'uppercase'}]},'action':'toast','parameter':'$name'},"
                 + "{'view':'subtitle','source':{'type':'switch','value':'kind','cases':{'a':'Alpha','b':'Beta'}}},"
                 + "{'view':'righttitle','source':{'type':'format','value':'#{amount} kr'}},"
@@ -77,7 +51,7 @@ public class BindingsTest {
     @Test
     public void mapCellIsCentredAndPinnedOnTheBoundLatitudeAndLongitude() throws Exception {
         host.launchApp();
-        open("{'action':'view-list','config':{'content':'items.json','layout':{'cell':'place'},'itembindings':[{'view':'map','source':'$pos'}]}}");
+        openJson("{'action':'view-list','config':{'content':'items.json','layout':{'cell':'place'},'itembindings':[{'view':'map','source':'$pos'}]}}");
         List<c_2> maps = new ArrayList<c_2>();
         maps(host.top().getFragmentManager(), maps);
         assertEquals(2, maps.size());

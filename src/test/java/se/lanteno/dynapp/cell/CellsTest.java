@@ -6,65 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J113 static cells, J114 dynamic cells, J115 collections in cells, J117 item badges. */
-@RunWith(RobolectricTestRunner.class)
-public class CellsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** Runs the action (JSON) from the root view and returns the texts of the screen it opens. */
-    private List<String> open(String action) throws Exception {
-        new Action.Builder().fromJson(host.top(), new JSONObject(action), null, true).buildAndHandle(host.top());
-        host.settle();
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+public class CellsTest extends AppTestBase {
 
     @Test
     public void staticCellShowsTheBoundItem() throws Exception {
         host.launchApp();
-        List<String> texts = open("{'action':'view-list','config':{'content':'items.json','layout':{'cell':'cell-default'},"
+        List<String> texts = openJson("{'action':'view-list','config':{'content':'items.json','layout':{'cell':'cell-default'},"
                 + "'itembindings':[{'view':'title','source':'$title'},{'view':'subtitle','source':'$name'},{'view':'image','source':'$image'}]}}");
         assertTrue(texts.toString(), texts.containsAll(List.of("One", "Shop", "Two", "Cafe")));
         CellDefault cell = find(host.top().getWindow().getDecorView(), CellDefault.class);
@@ -73,8 +32,7 @@ public class CellsTest {
 
     @Test
     public void dynamicCellIsBuiltFromItsJsonViewTree() throws Exception {
-        host.launchApp();
-        host.click("view-list");
+        open("view-list");
         View title = host.top().getWindow().getDecorView().findViewWithTag("title");
         LinearLayout tile = (LinearLayout) title.getParent();
         assertEquals(LinearLayout.VERTICAL, tile.getOrientation());
@@ -86,7 +44,7 @@ public class CellsTest {
     @Test
     public void collectionInACellListsTheNestedItemsAndRunsTheirDetailAction() throws Exception {
         host.launchApp();
-        List<String> texts = open("{'action':'view-list','content':[{'title':'Fruit','entries':[{'title':'Apple'},{'title':'Pear'}]}],"
+        List<String> texts = openJson("{'action':'view-list','content':[{'title':'Fruit','entries':[{'title':'Apple'},{'title':'Pear'}]}],"
                 + "'config':{'layout':{'cell':'group'},'itembindings':[{'view':'title','source':'$title'},{'view':'entries','source':{'type':'lookup','value':'entries',"
                 + "'config':'{\"layout\":{\"cell\":\"row\"},\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}],\"detailaction\":\"toast\",\"detailparameter\":\"$title\"}'}}]}}");
         assertTrue(texts.toString(), texts.containsAll(List.of("Fruit", "Apple", "Pear")));
@@ -97,7 +55,7 @@ public class CellsTest {
     @Test
     public void itemBadgeShowsACountAboveZero() throws Exception {
         host.launchApp();
-        List<String> texts = open("{'action':'view-list','content':[{'title':'One','n':'3'},{'title':'Two','n':'0'}],"
+        List<String> texts = openJson("{'action':'view-list','content':[{'title':'One','n':'3'},{'title':'Two','n':'0'}],"
                 + "'config':{'layout':{'cell':'row'},'itembindings':[{'view':'title','source':'$title'}],'itembadge':{'type':'count','value':'$n'}}}");
         assertEquals(List.of("One", "3", "Two"), texts.subList(texts.indexOf("One"), texts.size()));
         assertFalse(texts.contains("0"));

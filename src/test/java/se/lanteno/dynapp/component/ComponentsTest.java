@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,8 +23,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,12 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,32 +48,21 @@ import org.robolectric.shadows.ShadowSensor;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.DynappActivity;
 import se.lanteno.dynapp.event.EventBusProvider;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * The system components (J63-J69), reached from the root rows or as actions; what they publish on
  * the application bus is what a screen's event listeners get.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ComponentsTest {
+public class ComponentsTest extends AppTestBase {
 
-    private final Host host = new Host();
-    private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private ContentServer server;
 
     @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
+    public void subscribe() throws Exception {
         ((EventBusProvider) app).getEventBus().subscribe(event -> events.add(event.topic + "=" + event.value), "*");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The events whose topic starts with the prefix, as topic=value. */
@@ -92,11 +74,6 @@ public class ComponentsTest {
             }
         }
         return found;
-    }
-
-    private void handle(String action, String parameter) throws Exception {
-        new Action.Builder().setAction(action).setParameter(parameter).buildAndHandle(host.top());
-        host.settle();
     }
 
     private static ResolveInfo app(String name) {
@@ -113,26 +90,10 @@ public class ComponentsTest {
         }
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // J63
     @Test
     public void alarmRowPublishesDoneAfterItsDelay() throws Exception {
-        host.launchApp();
-        host.click("system-component-alarm");
+        open("system-component-alarm");
         assertEquals(List.of("event:alarm/tick/done=done"), events("event:alarm/"));
     }
 
@@ -171,8 +132,7 @@ public class ComponentsTest {
     @Test
     @Config(shadows = StockholmGeocoder.class)
     public void geocoderRowPublishesTheAddressAndBadCoordinatesAnError() throws Exception {
-        host.launchApp();
-        host.click("system-component-geocoder");
+        open("system-component-geocoder");
         List<String> lookups = events("event:geocoder/g1/");
         assertEquals(lookups.toString(), 1, lookups.size());
         JSONObject address = new JSONObject(lookups.get(0).substring("event:geocoder/g1/lookup=".length()));
@@ -240,8 +200,7 @@ public class ComponentsTest {
     @Test
     public void barcodeRowScansIntoAValueAndACancelIsAnError() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        host.launchApp();
-        host.click("system-component-camera (barcode)");
+        open("system-component-camera (barcode)");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ZXingScannerView scanner = (ZXingScannerView) find(dialog.getWindow().getDecorView(), ZXingScannerView.class);
         assertTrue(scanner.scan("7350000000017"));
@@ -284,8 +243,7 @@ public class ComponentsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        host.launchApp();
-        host.click("system-component-location");
+        open("system-component-location");
         for (float accuracy : new float[] {10, 80, 20, 5}) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(59.33);

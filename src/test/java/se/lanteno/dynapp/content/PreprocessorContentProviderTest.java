@@ -9,34 +9,15 @@ import android.app.Activity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ActionHandlerFactory;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.content.store.ContentModificationStore;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PreprocessorContentProviderTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    /** The app starts anew: no edit store is kept from an earlier test's app. */
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PreprocessorContentProviderTest extends AppTestBase {
 
     private static int count(Activity activity, String items) throws Exception {
         return new JSONObject(ContentProviderFactory.createProvider(activity, "data-items-preprocessor").getContent(items).toString())

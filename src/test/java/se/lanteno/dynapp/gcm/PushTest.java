@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,38 +17,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.DynappActivity;
-import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * Push: registering with the content server at launch (J70) and showing a pushed message (J71).
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private final Host host = new Host();
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PushTest extends AppTestBase {
 
     private List<ContentServer.Request> registrations() {
         List<ContentServer.Request> found = new ArrayList<ContentServer.Request>();

@@ -11,32 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import se.lanteno.dynapp.Action;
-import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.server.ContentServer;
 
 /** J118: images from URLs, through the image loader and the content-server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class UrlImagesTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class UrlImagesTest extends AppTestBase {
 
     /** Shows one row whose image binding has the source (JSON); the image request the server got. */
     private ContentServer.Request show(String source) throws Exception {

@@ -5,33 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.lanteno.dynapp.Action;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
+import se.lanteno.dynapp.AppTestBase;
 
 /** J53: the background audio player, driven by "mediaplayer" actions. */
-@RunWith(RobolectricTestRunner.class)
-public class MediaPlayerServiceTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
+public class MediaPlayerServiceTest extends AppTestBase {
 
     @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
+    public void clipsLastAMinute() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void command(String command) throws Exception {
@@ -41,8 +27,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void queuedTrackPlaysInTheForegroundAndPauses() throws Exception {
-        host.launchApp();
-        host.click("mediaplayer");
+        open("mediaplayer");
         MediaPlayerService service = (MediaPlayerService) host.services.get(MediaPlayerService.class);
         JSONObject status = service.getStatus();
         assertEquals("stopped", status.getString("status"));

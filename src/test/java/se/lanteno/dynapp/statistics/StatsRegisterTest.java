@@ -10,42 +10,27 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.server.ContentServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatsRegisterTest {
+public class StatsRegisterTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File data;
-    private ContentServer server;
-    private final Host host = new Host();
 
     /**
      * Serves a copy of the bundled data items that the test changes. The app starts anew: no statistics
      * register is kept from an earlier test's app.
      */
-    @Before
-    public void startServer() throws Exception {
-        data = folder.newFolder("data");
-        for (File file : new File("src/main/assets/dynapp/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
-        server = new ContentServer(18080, data, new File("stubs/server/home")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    @Override
+    protected ContentServer serve() throws Exception {
+        data = copyData(folder.newFolder("data"));
+        return new ContentServer(18080, data, new File("stubs/server/home")).start();
     }
 
     private List<JSONObject> posted() throws Exception {
@@ -60,8 +45,7 @@ public class StatsRegisterTest {
 
     @Test
     public void handledActionsAreUploadedAfterTheNextSyncOnce() throws Exception {
-        host.launchApp();
-        host.click("view-list");
+        open("view-list");
         Files.write(new File(data, "items.json").toPath(), "{\"items\":[]}".getBytes("UTF-8"));
         host.launchApp();
         List<JSONObject> posted = posted();

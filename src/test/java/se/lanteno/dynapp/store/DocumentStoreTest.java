@@ -13,43 +13,32 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.content.ContentProviderFactory;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DocumentStoreTest {
+public class DocumentStoreTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File data;
     private File home;
-    private ContentServer server;
-    private final Host host = new Host();
 
     /**
      * Serves copies of the bundled data items and of the server's home (its document stores). The app starts
      * anew: no store is kept open from an earlier test's app.
      */
-    @Before
-    public void startServer() throws Exception {
-        data = copy(new File("src/main/assets/dynapp/data"), folder.newFolder("data"));
+    @Override
+    protected ContentServer serve() throws Exception {
+        data = copyData(folder.newFolder("data"));
         home = copy(new File("stubs/server/home"), folder.newFolder("home"));
-        server = new ContentServer(18080, data, home).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        return new ContentServer(18080, data, home).start();
     }
 
     private static File copy(File from, File to) throws Exception {
@@ -77,8 +66,7 @@ public class DocumentStoreTest {
 
     @Test
     public void storeUpdatesAreSyncedIntoTheOpenList() throws Exception {
-        host.launchApp();
-        host.click("view-list (store://news)");
+        open("view-list (store://news)");
         Activity news = host.top();
         assertTrue(Host.texts(news.getWindow().getDecorView()).contains("Hello from the document store"));
 

@@ -15,57 +15,39 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.json.JSONObject;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ActionHandlerFactory;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.DataChangeListener;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.local.LocalCache;
 import se.lanteno.dynapp.server.ContentServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File data;
-    private ContentServer server;
-    private final Host host = new Host();
 
     /** Serves a copy of the bundled data items that a test may change. */
-    @Before
-    public void startServer() throws Exception {
-        data = folder.newFolder("data");
-        for (File file : new File("src/main/assets/dynapp/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
-        server = new ContentServer(18080, data, new File("stubs/server/home")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    @Override
+    protected ContentServer serve() throws Exception {
+        data = copyData(folder.newFolder("data"));
+        return new ContentServer(18080, data, new File("stubs/server/home")).start();
     }
 
     private void change(String name, String from, String to) throws Exception {
         File file = new File(data, name);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
     }
 
     @Test

@@ -10,49 +10,24 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import java.time.Duration;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * J77 view-page, J78 view-popup, J79 view-slideshow. Native graphics: the slideshow's ImageView decodes
  * the image from its file URI as a device does.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CardViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
+public class CardViewsTest extends AppTestBase {
 
     @Test
     public void pageShowsACardForEachItemAndSwipesToTheNext() throws Exception {
-        host.launchApp();
-        host.click("view-page");
+        open("view-page");
         assertTrue(texts().toString(), texts().contains("One"));
         assertFalse(texts().toString(), texts().contains("Two"));
         ViewPager pager = (ViewPager) host.top().findViewById(R.id.viewPager);
@@ -64,8 +39,7 @@ public class CardViewsTest {
 
     @Test
     public void popupShowsTheItemsInTurn() throws Exception {
-        host.launchApp();
-        host.click("view-popup");
+        open("view-popup");
         String shown = texts().contains("One") ? "One" : "Two";
         String next = shown.equals("One") ? "Two" : "One";
         assertTrue(texts().toString(), texts().contains(shown) && !texts().contains(next));
@@ -78,8 +52,7 @@ public class CardViewsTest {
 
     @Test
     public void slideshowShowsTheImage() throws Exception {
-        host.launchApp();
-        host.click("view-slideshow");
+        open("view-slideshow");
         ImageSwitcher switcher = (ImageSwitcher) host.top().findViewById(R.id.imageSwitcher);
         BitmapDrawable image = (BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable();
         assertEquals(48, image.getBitmap().getWidth());

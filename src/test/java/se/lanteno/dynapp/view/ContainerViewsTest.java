@@ -14,42 +14,23 @@ import android.widget.RadioButton;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * J86 view-stack, J88 view-segments: views that hold other views. Native graphics: the stacked
  * image view decodes its image from the file URI as a device does.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContainerViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ContainerViewsTest extends AppTestBase {
 
     @Test
     public void stackShowsItsViewsOneBelowTheOther() throws Exception {
-        host.launchApp();
-        host.click("view-stack");
+        open("view-stack");
         ViewGroup stack = (ViewGroup) host.top().findViewById(R.id.stackContainer);
         assertEquals(2, stack.getChildCount());
         ViewGroup image = (ViewGroup) stack.getChildAt(0).findViewById(R.id.content);
@@ -60,8 +41,7 @@ public class ContainerViewsTest {
 
     @Test
     public void segmentsSwitchTheViewFromTheToolbar() throws Exception {
-        host.launchApp();
-        host.click("view-segments");
+        open("view-segments");
         List<String> texts = Host.texts(host.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("A", "B", "One", "Two")));
         View list = host.top().findViewById(android.R.id.list);

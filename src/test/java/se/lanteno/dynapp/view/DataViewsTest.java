@@ -8,43 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** The views that show their content: count, calendar, weather and text (J94, J95, J99, J100, J104). */
-@RunWith(RobolectricTestRunner.class)
-public class DataViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
+public class DataViewsTest extends AppTestBase {
 
     private void open(String row, String... shown) throws Exception {
-        host.launchApp();
-        host.click(row);
+        open(row);
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList(shown)));
     }
 

@@ -10,33 +10,15 @@ import com.b.a.a.SubsamplingScaleImageView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J80 view-image, J81 view-info, J82 view-info-popup. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ImageViewsTest extends AppTestBase {
 
     private void assertAboutDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -45,8 +27,7 @@ public class ImageViewsTest {
 
     @Test
     public void imageShowsTheDataItemZoomable() throws Exception {
-        host.launchApp();
-        host.click("view-image");
+        open("view-image");
         ViewGroup content = (ViewGroup) host.top().findViewById(R.id.content);
         SubsamplingScaleImageView image = (SubsamplingScaleImageView) content.getChildAt(0);
         assertEquals(48, image.getSWidth());
@@ -54,8 +35,7 @@ public class ImageViewsTest {
 
     @Test
     public void infoButtonOpensTheInfoPopupOfTheItem() throws Exception {
-        host.launchApp();
-        host.click("view-info");
+        open("view-info");
         View information = host.top().findViewById(R.id.information);
         information.performClick();
         host.settle();
@@ -64,8 +44,7 @@ public class ImageViewsTest {
 
     @Test
     public void infoPopupShowsTitleCopyrightAndCredits() throws Exception {
-        host.launchApp();
-        host.click("view-info-popup");
+        open("view-info-popup");
         assertAboutDialog();
     }
 }

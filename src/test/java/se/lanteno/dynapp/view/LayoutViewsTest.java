@@ -16,40 +16,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** The views that lay out other views or cells: J89-J93. */
-@RunWith(RobolectricTestRunner.class)
-public class LayoutViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private View open(String row) throws Exception {
-        host.launchApp();
-        host.click(row);
-        return host.top().getWindow().getDecorView();
-    }
+public class LayoutViewsTest extends AppTestBase {
 
     private static void assertShows(View view, String... texts) {
         List<String> shown = Host.texts(view);

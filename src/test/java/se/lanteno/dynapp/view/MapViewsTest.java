@@ -17,32 +17,14 @@ import com.google.android.gms.maps.n;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.maps.R;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J109 view-map, J110 view-places, J111 view-placedetail (on the placeholder map stand-in). */
-@RunWith(RobolectricTestRunner.class)
-public class MapViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MapViewsTest extends AppTestBase {
 
     /** The map of the first map fragment under the fragment manager. */
     private static c_2 map(FragmentManager fragments) throws Exception {
@@ -62,14 +44,9 @@ public class MapViewsTest {
         assertEquals(longitude, position.b, 1e-4);
     }
 
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
-
     @Test
     public void mapPinsTheItemsAndATappedPinOpensItsDetail() throws Exception {
-        host.launchApp();
-        host.click("view-map");
+        open("view-map");
         c_2 map = map(host.top().getFragmentManager());
         List<e> markers = map.getMarkers();
         assertEquals(2, markers.size());
@@ -89,8 +66,7 @@ public class MapViewsTest {
 
     @Test
     public void placesShowTheMapAndFlipToTheList() throws Exception {
-        host.launchApp();
-        host.click("view-places");
+        open("view-places");
         assertEquals(2, map(host.top().getFragmentManager()).getMarkers().size());
         assertFalse(texts().toString(), texts().contains("Shop"));
         shadowOf(host.top()).clickMenuItem(R.id.flip);
@@ -100,8 +76,7 @@ public class MapViewsTest {
 
     @Test
     public void placeDetailPinsThePlaceAndListsItsValues() throws Exception {
-        host.launchApp();
-        host.click("view-placedetail");
+        open("view-placedetail");
         c_2 map = map(host.top().getFragmentManager());
         assertEquals(1, map.getMarkers().size());
         assertAt(59.33, 18.06, map.getMarkers().get(0).c());

@@ -19,45 +19,26 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.binder.DateFormatHelper;
-import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
 /** Audio, video and push-to-talk (J96-J98). */
-@RunWith(RobolectricTestRunner.class)
-public class MediaViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
+public class MediaViewsTest extends AppTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
+    public void clipsLastAMinute() throws Exception {
         // Every clip lasts a minute on this device.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private View open(String row) throws Exception {
-        host.launchApp();
-        host.click(row);
-        return host.top().getWindow().getDecorView();
     }
 
     private static boolean shows(ImageView view, int drawable) {

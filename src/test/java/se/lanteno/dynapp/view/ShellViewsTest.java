@@ -14,42 +14,20 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import se.lanteno.dynapp.Action;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.ViewAffinity;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J105 view-ticker, J106 view-toolbar, J108 view-wrapper-dialog, J112 the empty detail pane. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellViewsTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private List<String> texts() {
-        return Host.texts(host.top().getWindow().getDecorView());
-    }
+public class ShellViewsTest extends AppTestBase {
 
     /** Shows the top window as a device does; Robolectric leaves its visibility GONE. */
     private void showWindow() throws Exception {
@@ -62,8 +40,7 @@ public class ShellViewsTest {
 
     @Test
     public void tickerShowsOneItemAtATimeAndMovesOn() throws Exception {
-        host.launchApp();
-        host.click("view-ticker");
+        open("view-ticker");
         showWindow();
         assertTrue(texts().toString(), texts().contains("One"));
         assertFalse(texts().toString(), texts().contains("Two"));
@@ -74,8 +51,7 @@ public class ShellViewsTest {
 
     @Test
     public void toolbarShowsAButtonPerMenuItemThatRunsItsAction() throws Exception {
-        host.launchApp();
-        host.click("view-toolbar");
+        open("view-toolbar");
         assertTrue(texts().toString(), texts().containsAll(List.of("Items", "Page", "Hello")));
         host.click("Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());

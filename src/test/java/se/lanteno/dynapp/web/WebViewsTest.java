@@ -9,53 +9,32 @@ import android.webkit.WebView;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * J83 view-web, J84 the JavaScript bridge, J85 view-web-legacy. No JavaScript runs here: the test
  * calls the added interface as the page's script would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebViewsTest {
+public class WebViewsTest extends AppTestBase {
 
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private ShadowWebView open(String row) throws Exception {
-        host.launchApp();
-        host.click(row);
-        return shadowOf((WebView) host.top().findViewById(R.id.webView));
+    private ShadowWebView web(String row) throws Exception {
+        return shadowOf((WebView) open(row).findViewById(R.id.webView));
     }
 
     @Test
     public void webViewLoadsTheLocalPage() throws Exception {
-        ShadowWebView web = open("view-web");
+        ShadowWebView web = web("view-web");
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches("file:/.*/dynapp/data/page\\.html"));
     }
 
     @Test
     public void bridgeIsInjectedAndRunsTheActionsOfThePage() throws Exception {
-        ShadowWebView web = open("view-web (bridge)");
+        ShadowWebView web = web("view-web (bridge)");
         String page = web.getLastLoadedUrl();
         WebView view = (WebView) host.top().findViewById(R.id.webView);
         web.getWebViewClient().onPageFinished(view, page);
@@ -80,7 +59,7 @@ public class WebViewsTest {
 
     @Test
     public void legacyBridgeAnswersThePageAtOnce() throws Exception {
-        ShadowWebView web = open("view-web-legacy");
+        ShadowWebView web = web("view-web-legacy");
         JavaScriptBridgeLegacy bridge = (JavaScriptBridgeLegacy) web.getJavascriptInterface("DynappInterface");
         assertEquals("{\"title\":\"Dynapp\",\"copyright\":\"Demo\",\"credits\":\"Team\"}", bridge.getDataItemAsString("about.json").trim());
         assertTrue(bridge.handleAction("toast", "from legacy JS", null, null));

@@ -13,33 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
+import se.lanteno.dynapp.AppTestBase;
 
 /**
  * The dynamic cells of cells.json (named by root.json "dynamiccells") built into views by their "type".
  */
-@RunWith(RobolectricTestRunner.class)
-public class CellBuilderTest {
-
-    private final Host host = new Host();
-    private ContentServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CellBuilderTest extends AppTestBase {
 
     @Test
     public void cellsAreBuiltByTypeAndUnknownOnesRefused() throws Exception {

@@ -9,42 +9,22 @@ import android.app.Activity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ActionHandlerFactory;
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.content.Content;
 import se.lanteno.dynapp.content.ContentList;
 import se.lanteno.dynapp.content.ContentProviderFactory;
 import se.lanteno.dynapp.content.DynappContentProvider;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocalStorageTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    /** The app starts anew: no object store is kept from an earlier test's app. */
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LocalStorageTest extends AppTestBase {
 
     @Test
     public void savedObjectsAreListedAndDeleted() throws Exception {
-        host.launchApp();
-        host.click("view-list (local://note)");
+        open("view-list (local://note)");
         Activity notes = host.top();
         handle(notes, "{\"action\":\"save-object\",\"config\":\"config-save.json\",\"content\":{\"text\":\"A note\"}}");
         List<String> texts = Host.texts(notes.getWindow().getDecorView());

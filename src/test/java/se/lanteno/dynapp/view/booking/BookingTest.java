@@ -3,45 +3,26 @@ package se.lanteno.dynapp.view.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
 /** view-booking and its dialog view-booking-form (J103). */
-@RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BookingTest extends AppTestBase {
 
     @Test
     public void bookingShowsTheScheduleAndBooksThePageShownWithItsForm() throws Exception {
-        host.launchApp();
-        host.click("view-booking");
+        open("view-booking");
         List<String> texts = Host.texts(host.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("09:00 free"));
         host.click("Add booking");

@@ -12,32 +12,14 @@ import android.provider.ContactsContract;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
-import se.lanteno.dynapp.server.ContentServer;
 
 /** J107: the contact card dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactDialogTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ContactDialogTest extends AppTestBase {
 
     @Test
     public void contactDialogListsTheContactAndRunsItsRows() throws Exception {

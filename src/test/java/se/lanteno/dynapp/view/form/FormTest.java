@@ -8,33 +8,15 @@ import android.widget.EditText;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
-import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
 /** view-form-input with its field validators (J102). */
-@RunWith(RobolectricTestRunner.class)
-public class FormTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class FormTest extends AppTestBase {
 
     private List<ContentServer.Request> posted() {
         return server.received.stream().filter(request -> "dataobjects/messages".equals(request.path)).toList();

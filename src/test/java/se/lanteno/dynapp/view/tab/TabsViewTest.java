@@ -6,67 +6,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toolbar;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.Bootstrap;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.local.LocalCache;
-import se.lanteno.dynapp.server.ContentServer;
 import se.lanteno.dynapp.signature.SignatureStore;
 
 /** J87 view-tabs: the view items of menu.json as tabs, the other items in the options menu. */
-@RunWith(RobolectricTestRunner.class)
-public class TabsViewTest {
-
-    private ContentServer server;
-    private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Toolbar toolbar = toolbar(((ViewGroup) view).getChildAt(i));
-            if (toolbar != null) {
-                return toolbar;
-            }
-        }
-        return null;
-    }
+public class TabsViewTest extends AppTestBase {
 
     @Test
     public void viewItemsBecomeTabsAndOtherItemsMenuEntries() throws Exception {
-        host.launchApp();
-        host.click("view-tabs");
+        open("view-tabs");
         assertEquals(Arrays.asList("Items", "Page"), Host.texts(host.top().findViewById(R.id.pageIndicator)));
         ViewPager pager = (ViewPager) host.top().findViewById(R.id.viewPager);
         assertTrue(Host.texts(pager).toString(), Host.texts(pager).containsAll(Arrays.asList("One", "Two")));
-        Menu menu = toolbar(host.top().getWindow().getDecorView()).getMenu();
+        Menu menu = find(host.top().getWindow().getDecorView(), Toolbar.class).getMenu();
         assertEquals(1, menu.size());
         assertEquals("Hello", menu.getItem(0).getTitle().toString());
         host.click("Page");
@@ -82,10 +48,9 @@ public class TabsViewTest {
                 + "{\"title\":\"Hello\",\"action\":\"toast\",\"parameter\":\"Hello\"}]").getBytes(StandardCharsets.UTF_8);
         LocalCache.put(app, "menu.json", new ByteArrayInputStream(menu));
         SignatureStore.getInstance(app).setSignature("menu.json", server.sign(menu));
-        host.launchApp();
-        host.click("view-tabs");
+        open("view-tabs");
         assertEquals(Arrays.asList("Items"), Host.texts(host.top().findViewById(R.id.pageIndicator)));
-        Menu options = toolbar(host.top().getWindow().getDecorView()).getMenu();
+        Menu options = find(host.top().getWindow().getDecorView(), Toolbar.class).getMenu();
         assertEquals(1, options.size());
         assertEquals("Hello", options.getItem(0).getTitle().toString());
         options.performIdentifierAction(options.getItem(0).getItemId(), 0);
