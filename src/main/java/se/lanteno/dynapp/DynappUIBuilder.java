@@ -28,6 +28,7 @@ import se.lanteno.dynapp.view.AudioFragment;
 import se.lanteno.dynapp.view.CalendarFragment;
 import se.lanteno.dynapp.view.CellWrapperFragment;
 import se.lanteno.dynapp.view.CountFragment;
+import se.lanteno.dynapp.view.EmptyFragment;
 import se.lanteno.dynapp.view.GridFragment$Creator;
 import se.lanteno.dynapp.view.GridPagerFragment$Creator;
 import se.lanteno.dynapp.view.ImageFragment$Creator;
@@ -151,6 +152,7 @@ public class DynappUIBuilder implements UIBuilder {
         views.put("view-video", new VideoFragment.Creator());
         views.put("view-ptt", new PushToTalkFragment.Creator());
         views.put("view-split", new SplitFragment$Creator());
+        views.put("view-empty", new EmptyFragment.Creator());
 
 		
 		// The default, random and ordered popup ids all inflate the same layout.

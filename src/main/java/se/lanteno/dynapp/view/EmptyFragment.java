@@ -2,6 +2,7 @@ package se.lanteno.dynapp.view;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.ViewAffinity;
+import se.lanteno.dynapp.ViewCreator;
 
 public class EmptyFragment extends DynappBaseFragment {
     /**
@@ -16,5 +17,17 @@ public class EmptyFragment extends DynappBaseFragment {
     @Override
     protected String backgroundColorKey() {
         return "backgroundDetail";
+    }
+
+    public static class Creator implements ViewCreator {
+        @Override
+        public EmptyFragment create(Action action) {
+            return newInstance(action.getAffinity());
+        }
+
+        @Override
+        public ViewAffinity defaultAffinity() {
+            return ViewAffinity.DETAIL;
+        }
     }
 }

@@ -44,6 +44,17 @@ public class LayoutViewsTest extends AppTestBase {
     }
 
     @Test
+    public void splitWithOneSideConfiguredShowsItBesideTheEmptyPane() throws Exception {
+        host.launchApp();
+        openJson("{'action':'view-split','config':{'accessoryview':{'action':'view-list','parameter':'config-items.json'}}}");
+        View screen = host.top().getWindow().getDecorView();
+        assertShows(screen.findViewById(R.id.accessoryview), "One", "Two");
+        ViewGroup main = screen.findViewById(R.id.mainview);
+        assertEquals(1, main.getChildCount());
+        assertTrue(Host.texts(main).isEmpty());
+    }
+
+    @Test
     public void linearLayoutShowsItsChildViews() throws Exception {
         View screen = open("view-linear-layout");
         assertShows(screen, "One", "Two");
