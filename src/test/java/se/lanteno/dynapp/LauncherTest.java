@@ -124,7 +124,7 @@ public class LauncherTest extends AppTestBase {
         new Action.Builder().setAction("restart").build(root).handle(root);
         host.settle();
         Activity launcher = host.activities.get(host.activities.size() - 2);
-        assertEquals(LauncherActivity.class, launcher.getClass());
+        assertEquals(se.lanteno.dynapp.gcm.LauncherActivity.class, launcher.getClass());
         assertTrue(launcher.getIntent().hasCategory("se.lanteno.dynapp.category.RELOAD"));
         assertEquals(DynappActivity.class, host.top().getClass());
         assertFalse(host.top() == root);

@@ -58,7 +58,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void launchRegistersForPushWithTheContentServer() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account("ada@example.org", "com.google"));
-        host.launch(new Intent(app, LauncherActivity.class));
+        host.launchApp();
         List<ContentServer.Request> registrations = registrations();
         assertEquals(1, registrations.size());
         ContentServer.Request registration = registrations.get(0);
@@ -72,11 +72,11 @@ public class PushTest extends AppTestBase {
     @Test
     public void aFailedRegistrationIsTriedAgainAtTheNextLaunchAndADoneOneNot() throws Exception {
         server.stop();
-        host.launch(new Intent(app, LauncherActivity.class));
+        host.launchApp();
         assertNull(registrationId());
         server = new ContentServer().start();
-        host.launch(new Intent(app, LauncherActivity.class));
-        host.launch(new Intent(app, LauncherActivity.class));
+        host.launchApp();
+        host.launchApp();
         assertEquals(1, registrations().size());
         assertEquals(new JSONObject(registrations().get(0).body()).getString("regId"), registrationId());
     }
