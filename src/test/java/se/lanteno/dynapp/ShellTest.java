@@ -149,11 +149,6 @@ public class ShellTest extends AppTestBase {
 
     @Test
     public void setLanguageTranslatesTheViews() throws Exception {
-        // a new app process: the Localization an earlier test's app made goes
-        java.lang.reflect.Field localization = Localization.class.getDeclaredField("instance");
-        localization.setAccessible(true);
-        localization.set(null, null);
-        Localization.init(app);
         put("messages.properties", "news=News");
         put("messages_sv.properties", "news=Nyheter");
         host.launchApp();

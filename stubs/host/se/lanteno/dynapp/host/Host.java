@@ -77,6 +77,8 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // what DynappApplication.onCreate gives a new process, made again for the running application
+        se.lanteno.dynapp.Localization.init(RuntimeEnvironment.getApplication());
     }
 
     /** Starts the app as its launcher icon does and settles it. */
