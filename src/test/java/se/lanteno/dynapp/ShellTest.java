@@ -21,6 +21,10 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+
+import se.lanteno.dynapp.host.Host;
+import se.lanteno.dynapp.server.ContentServer;
 
 /**
  * The app shell around every view: root.json hooks, navigation, view chrome, theme, language,
@@ -192,18 +199,81 @@ public class ShellTest extends AppTestBase {
         assertEquals("Sent", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void crashIsKeptAsAReportAndNotSent() throws Exception {
-        host.launchApp();
-        int requests = server.received.size();
+    /** Whether https://crash-reports.example (the formUri's host) is forwarded yet: a JVM takes one URL handler factory. */
+    private static boolean forwarding;
+
+    /** Forwards the crash-report server's https host to the content-server stand-in; other https URLs go as before. */
+    private static synchronized void forwardCrashReports() throws Exception {
+        if (forwarding) {
+            return;
+        }
+        forwarding = true;
+        URL https = new URL("https://crash-reports.example/"); // made before the factory: it keeps the JDK's handler
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return "crash-reports.example".equals(url.getHost())
+                        ? new URL("http", "127.0.0.1", 18080, url.getFile()).openConnection()
+                        : new URL(https, url.toString()).openConnection();
+            }
+        });
+    }
+
+    /** Crashes a thread of its own, as an uncaught exception does in the app. */
+    private static void crash() throws Exception {
         Thread crash = new Thread(() -> {
-            throw new IllegalStateException("boom");
+            throw new IllegalStateException("boom J22");
         });
         crash.start();
         crash.join();
+    }
+
+    /** The crash reports kept in the app's files. */
+    private File[] kept() {
         File[] reports = new File(app.getFilesDir(), "acra-reports").listFiles();
-        assertEquals(1, reports.length);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(reports[0].toPath())).contains("boom"));
-        assertEquals(requests, server.received.size());
+        return reports != null ? reports : new File[0];
+    }
+
+    /** The JSON crash report PUT to the server under report/ that holds the text. */
+    private ContentServer.Request report(String text) {
+        synchronized (server.received) {
+            for (ContentServer.Request request : server.received) {
+                if (request.path.startsWith("report/") && request.body().contains(text)) {
+                    return request;
+                }
+            }
+        }
+        throw new AssertionError("No crash report with " + text);
+    }
+
+    @Test
+    public void crashIsSentAsJsonToTheCrashReportServer() throws Exception {
+        forwardCrashReports();
+        host.launchApp();
+        crash();
+        ContentServer.Request report = report("boom J22");
+        assertEquals("PUT", report.method);
+        assertEquals("application/json", report.headers.getFirst("Content-Type"));
+        assertEquals("se.lanteno.dynapp", new JSONObject(report.body()).getString("PACKAGE_NAME"));
+        assertEquals(0, kept().length);
+    }
+
+    @Test
+    public void crashKeptWhileTheServerIsDownIsSentAtTheNextStart() throws Exception {
+        forwardCrashReports();
+        host.launchApp();
+        server.stop();
+        crash();
+        assertEquals(1, kept().length);
+        // the crash ends the process with its activities; the next start is a new one (the host clears the
+        // app's singletons) that runs the application's onCreate
+        host.activities.forEach(Activity::finish);
+        host.settle();
+        server = new ContentServer().start();
+        Host next = new Host();
+        app.onCreate();
+        next.launchApp();
+        assertEquals("PUT", report("boom J22").method);
+        assertEquals(0, kept().length);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the content server: data sync, document stores, data objects, statistics, push registrations, upgrades.
+// Stand-in for the content server: data sync, document stores, data objects, statistics, crash reports, push registrations, upgrades.
 package se.lanteno.dynapp.server;
 
 import com.sun.net.httpserver.Headers;
@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code home/stores/<name>/<identifier>.json} in name order, then LAST;</li>
  * <li>{@code upgrade}: the newest {@code home/upgrade/<version>.apk} as {"version","url","force"}
  * (force when {@code home/upgrade/force} exists), 204 without one; {@code upgrade/<file>}: the file;</li>
- * <li>any other path is a data object (dataobjects/…, app/push-registrations/…, statistics): PUT keeps the
+ * <li>any other path is a data object (dataobjects/…, app/push-registrations/…, statistics, report/… crash reports): PUT keeps the
  * body, POST keeps it as the next numbered child, GET gives what was kept, else the file
  * {@code home/objects/<path>}, else {"items":[the JSON children]}. A path under a prefix in
  * {@code home/realms.properties} needs Basic authorization with its credentials (like corp\ada:secret), else 401.</li>
