@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -35,6 +38,11 @@ public class CardViewsTest extends AppTestBase {
         host.settle();
         assertTrue(texts().toString(), texts().contains("Two"));
         assertFalse(texts().toString(), texts().contains("One"));
+        // The built-in card draws its texts in the theme's colours, which must not be transparent.
+        openJson("{'action':'view-page','config':{'content':'items.json','layout':{'cell':'page-card'},"
+                + "'itembindings':[{'view':'fronttitle','source':'$title'},{'view':'frontsubtitle','source':'$name'}]}}");
+        assertEquals(255, Color.alpha(((TextView) host.top().findViewById(R.id.fronttitle)).getCurrentTextColor()));
+        assertEquals(255, Color.alpha(((TextView) host.top().findViewById(R.id.frontsubtitle)).getCurrentTextColor()));
     }
 
     @Test
@@ -48,6 +56,12 @@ public class CardViewsTest extends AppTestBase {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
         }
         assertTrue(texts().toString(), texts().contains(next) && !texts().contains(shown));
+        // The built-in popup draws its texts in the theme's colours, which must not be transparent.
+        openJson("{'action':'view-popup','config':{'popups':[{'layout':{'cell':'popup-default'},'content':'items.json',"
+                + "'itembindings':[{'view':'title','source':'$title'},{'view':'subtitle','source':'$name'}]}]}}");
+        View popup = host.top().findViewById(R.id.popupContainer);
+        assertEquals(255, Color.alpha(((TextView) popup.findViewById(R.id.title)).getCurrentTextColor()));
+        assertEquals(255, Color.alpha(((TextView) popup.findViewById(R.id.subtitle)).getCurrentTextColor()));
     }
 
     @Test

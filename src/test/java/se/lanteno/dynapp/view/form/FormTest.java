@@ -3,7 +3,10 @@ package se.lanteno.dynapp.view.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -31,6 +34,9 @@ public class FormTest extends AppTestBase {
     public void formSendsTheValuesOnlyWhenTheFieldsAreValid() throws Exception {
         host.launchApp();
         EditText name = openName();
+        View form = host.top().getWindow().getDecorView();
+        assertEquals(255, Color.alpha(((TextView) form.findViewWithTag("name").findViewById(R.id.label)).getCurrentTextColor()));
+        assertEquals(255, Color.alpha(find(form, ButtonField.class).getCurrentTextColor()));
         host.click("Send");
         assertEquals("This field is required", String.valueOf(name.getError()));
         name.setText("<Ada>");
