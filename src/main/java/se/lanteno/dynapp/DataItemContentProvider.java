@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -69,9 +70,8 @@ public class DataItemContentProvider extends ContentProvider {
 		
 		Cursor result = null;
 		
-		// Here the name is checked exactly as it appears in the URI, without the encoding openFile
-		// applies.
-		if (dp.available(name)) {
+		// Here the name is checked with the same encoding openFile applies.
+		if (dp.available(encodeName(name))) {
 			if (projection == null) {
 				projection = new String[] { MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE, OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE, OpenableColumns.SIZE, MediaStore.MediaColumns._ID };
 			}
@@ -139,9 +139,9 @@ public class DataItemContentProvider extends ContentProvider {
 	
 	private long getFileSize(DataProvider dp, String path) {
 		long length = 0;
-		if (dp.available(path)) {
+		if (dp.available(encodeName(path))) {
 			try {
-				Uri uri = dp.getUri(path);
+				Uri uri = dp.getUri(encodeName(path));
 				// File.length returns 0 for a missing file.
 				length = new File(uri.getPath()).length();
 			} catch (IOException e) {
@@ -149,5 +149,13 @@ public class DataItemContentProvider extends ContentProvider {
 			}
 		}
 		return length;
+	}
+
+	private static String encodeName(String name) {
+		try {
+			return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return name;
+		}
 	}
 }
