@@ -324,6 +324,9 @@ public class Theme implements OnGroupChanged {
 	 * returned unchanged, so callers must use only the result.
 	 */
 	private Bitmap getResizedBitmap(Bitmap bm, int newHeight) {
+		if (bm == null) {
+			return null;
+		}
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 
