@@ -91,13 +91,15 @@ public class UpgradeService extends IntentService {
 			return;
 		}
 
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException();
 			}
 			int contentLength = urlConnection.getHeaderFieldInt("Content-Length", -1);
-			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-			OutputStream out = new FileOutputStream(destination);
+			in = new BufferedInputStream(urlConnection.getInputStream());
+			out = new FileOutputStream(destination);
 
 			byte[] buffer = new byte[16384];
 			int len = 0;
@@ -107,6 +109,7 @@ public class UpgradeService extends IntentService {
 				currentProgress += len;
 				broadcastProgress(currentProgress, contentLength);
 			}
+			out.close();
 			// Save the file used
 			SharedPreferences prefs = getSharedPreferences("dynapp_upgrade", MODE_PRIVATE);
 			String fileUsed = destination.getAbsolutePath();
@@ -130,6 +133,8 @@ public class UpgradeService extends IntentService {
 			broadcast("se.lanteno.dynapp.UpgradeFailed", "Failed to download upgrade: " + e.getMessage());
 			return;
 		} finally {
+			IO.closeQuietly(in);
+			IO.closeQuietly(out);
 			urlConnection.disconnect();
 		}
 
@@ -172,8 +177,13 @@ public class UpgradeService extends IntentService {
 			}
 		}
 
-		progressNotificationBuilder.b(getString(R.string.loading_content_format, TextUtil.readableSize(currentProgress), TextUtil.readableSize(total)));
-		progressNotificationBuilder.a(100, (int) (currentProgress * (100d / total)), false);
+		if (total > 0) {
+			progressNotificationBuilder.b(getString(R.string.loading_content_format, TextUtil.readableSize(currentProgress), TextUtil.readableSize(total)));
+			progressNotificationBuilder.a(100, (int) (currentProgress * (100d / total)), false);
+		} else {
+			progressNotificationBuilder.b(TextUtil.readableSize(currentProgress));
+			progressNotificationBuilder.a(0, 0, true);
+		}
 		return progressNotificationBuilder.a();
 	}
 
