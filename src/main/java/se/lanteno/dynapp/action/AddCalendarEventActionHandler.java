@@ -46,7 +46,7 @@ public class AddCalendarEventActionHandler extends BaseActionHandler {
 				source = action.getContentAsContent(context);
 			}
 
-			DateFormat df = DateFormatHelper.getDateFormatter(ValueResolver.getValue(context, config.optString("dateformat"), action.getContentAsContent(context)));
+			DateFormat df = DateFormatHelper.getDateFormatter(ValueResolver.getValue(context, config.optString("dateformat"), source));
 			try {
 				CalendarEvent calEv = CalendarEvent.parse(context,df, config, source);
 				calEv.setDescription(ValueResolver.getValue(context, config.optString("description"), source));
