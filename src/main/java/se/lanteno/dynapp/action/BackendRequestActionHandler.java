@@ -34,6 +34,10 @@ public class BackendRequestActionHandler extends BaseActionHandler {
 	protected boolean checkedHandle(Context context, Action action) {
 		if (context instanceof al) {
 			String content = getContent(context, action, action.getContent());
+			if (content == null && !TextUtils.isEmpty(action.getContent())) {
+				Log.e(TAG, "Could not load content for action: " + action);
+				return false;
+			}
 			DataProvider dataProvider = new DataProvider(context);
 			JSONObject actionConfig = action.getConfiguration(dataProvider);
 			if (actionConfig == null) {
@@ -61,6 +65,9 @@ public class BackendRequestActionHandler extends BaseActionHandler {
 			contentJSON = action.getContentAsJSONObject();
 		} else {
 			contentJSON = getContentFromContentProvider(context, content);
+			if (contentJSON == null) {
+				return null;
+			}
 		}
 
 		// Merge content and data if necessary
@@ -95,7 +102,7 @@ public class BackendRequestActionHandler extends BaseActionHandler {
 		} catch (JSONException e) {
 			Log.e(TAG, "Could not read content", e);
 		}
-		return new JSONObject();
+		return null;
 	}
 
 	protected void handleSendAction(Context context, JSONObject actionConfig, String content, ViewAffinity affinity) {
