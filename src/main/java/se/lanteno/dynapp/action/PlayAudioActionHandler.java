@@ -13,6 +13,7 @@ import java.util.Set;
 
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.DataProvider;
+import se.lanteno.dynapp.IO;
 import se.lanteno.dynapp.util.SetUtil;
 import se.lanteno.dynapp.util.SoundUtil;
 
@@ -59,10 +60,11 @@ public class PlayAudioActionHandler extends BaseActionHandler {
             if (context instanceof Activity) {
                 ((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
             }
+            FileInputStream inputStream = null;
             try {
                 // Plays from the local file's descriptor. prepare() blocks, and an unreadable file
                 // ends in the IOException branch.
-                FileInputStream inputStream = new FileInputStream(dataProvider.getPath(path));
+                inputStream = new FileInputStream(dataProvider.getPath(path));
                 mp.setDataSource(inputStream.getFD());
     
                 mp.prepare();
@@ -71,6 +73,9 @@ public class PlayAudioActionHandler extends BaseActionHandler {
             }
             catch (IOException e) {
                 Log.e(TAG, "Could not play sound: " + action.getParameter(), e);
+            }
+            finally {
+                IO.closeQuietly(inputStream);
             }
         }
         return handled;
