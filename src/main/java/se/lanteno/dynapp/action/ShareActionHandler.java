@@ -39,6 +39,9 @@ public class ShareActionHandler extends BaseActionHandler {
 			intent.setAction(Intent.ACTION_SEND);
 
 			JSONObject parameter = action.getParameterAsJSONObject();
+			if (parameter == null) {
+				return false;
+			}
 
 			// "type" defaults to "text", and text is the only type handled. Any other type starts
 			// nothing and returns false.
