@@ -56,7 +56,7 @@ public abstract class BaseBackendService extends Service implements OnGroupChang
     public void onDestroy() {
         super.onDestroy();
 
-        DataProvider.remove(this, TAG);
+        DataProvider.remove(this, getServiceTag());
     }
 
     /**
