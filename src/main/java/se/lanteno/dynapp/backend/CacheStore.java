@@ -78,6 +78,8 @@ public class CacheStore {
 					.commit();
 		} catch (IOException e) {
 			Log.e(TAG, "Could not cache " + filename, e);
+			IO.closeQuietly(out);
+			file(context, filename).delete();
 		} finally {
 			IO.closeQuietly(out);
 		}
