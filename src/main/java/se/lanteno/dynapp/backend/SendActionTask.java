@@ -529,6 +529,8 @@ public class SendActionTask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (JSONException e) {
 			// No usable response action, cache not shown
+		} finally {
+			IO.closeQuietly(cachedStream);
 		}
 		return result;
 	}
