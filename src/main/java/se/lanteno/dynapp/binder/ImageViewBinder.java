@@ -55,7 +55,7 @@ public class ImageViewBinder implements ViewBinder {
                 Drawable defaultImage = binder.getImage(context, ValueResolver.getValue(context, defaultSource, content));
                 if (!TextUtils.isEmpty(value)) {
                     loadImage(context, defaultImage, value, imageView, binding.getSource());
-                } else if (defaultImage != null) {
+                } else {
                     UrlImageLoader.clearAnyLoading(context, imageView);
                     imageView.setImageDrawable(defaultImage);
                 }
