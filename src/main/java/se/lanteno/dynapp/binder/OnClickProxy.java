@@ -57,6 +57,7 @@ public class OnClickProxy implements View.OnClickListener {
             proxy = new OnClickProxy(view, true);
             view.setTag(ON_CLICK_LISTENER, proxy);
         }
+        proxy.emitEvents = clickable;
         updateClickState(view, proxy);
     }
 
