@@ -26,7 +26,7 @@ public class PositionViewBinder implements ViewBinder {
                 double latitude =
                         Double.parseDouble(value.substring(indexOfSeparator+1, value.length()));
                 ((PositionView) view).setPosition(longitude, latitude);
-            } catch(NumberFormatException e) {
+            } catch(NumberFormatException | StringIndexOutOfBoundsException e) {
                 Log.e(TAG, "Could not bind position to view", e);
             }
         }
