@@ -103,8 +103,8 @@ public class SpinnerViewAdapter extends BaseAdapter implements CollectionPresent
                     parent,
                     R.layout.celldefault
             );
-            applyRowHeight(convertView, content);
         }
+        applyRowHeight(convertView, content);
         this.controller.bindView(convertView, content);
 
         return convertView;
@@ -112,6 +112,9 @@ public class SpinnerViewAdapter extends BaseAdapter implements CollectionPresent
 
     private void applyRowHeight(View convertView, Content content) {
         JSONObject layout = this.controller.getLayoutConfiguration();
+        if (layout == null) {
+            return;
+        }
         String rawValue = ValueResolver.getValue(
                 convertView.getContext(),
                 layout.optString("rowheight"),
