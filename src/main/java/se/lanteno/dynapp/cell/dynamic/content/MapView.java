@@ -32,6 +32,7 @@ public class MapView extends FrameLayout implements bf, m, PositionView {
     private c_2 map;
     private final bg nestedScrollingChildHelper;
     private MapListener listener;
+    private n mapFragment;
 
     public MapView(Context context) {
         super(context);
@@ -50,15 +51,17 @@ public class MapView extends FrameLayout implements bf, m, PositionView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The context must be this activity type, or the cast throws. A new fragment is added on
-        // every attach.
-        al activity = (al) getContext();
-        as fm = activity.getSupportFragmentManager();
-        n mapFragment = n.a();
-        fm.a()
-                .a(getId(), mapFragment, MAP_FRAGMENT_TAG)
-                .b();
-        mapFragment.a(this);
+        // The context must be this activity type, or the cast throws. The fragment is added on
+        // the first attach only and kept for later attaches.
+        if (mapFragment == null) {
+            al activity = (al) getContext();
+            as fm = activity.getSupportFragmentManager();
+            mapFragment = n.a();
+            fm.a()
+                    .a(getId(), mapFragment, MAP_FRAGMENT_TAG)
+                    .b();
+            mapFragment.a(this);
+        }
     }
 
     @Override
