@@ -39,6 +39,7 @@ public class MapViewAttributes extends ViewAttributes implements MapView.MapList
     private boolean enableInteraction;
     private e marker;
     private Theme theme;
+    private View interceptTouchView;
 
     public MapViewAttributes(Context context, JSONObject config) {
         super(context, config);
@@ -194,9 +195,9 @@ public class MapViewAttributes extends ViewAttributes implements MapView.MapList
 
         // Without interaction, a full-size transparent view on top takes all touches. Its clicks
         // are forwarded so MapView click handling still fires.
-        if (!enableInteraction) {
+        if (!enableInteraction && (interceptTouchView == null || interceptTouchView.getParent() != view)) {
             // Overlay the MapView with a view that captures all clicks, drags etc.
-            View interceptTouchView = new View(context);
+            interceptTouchView = new View(context);
             interceptTouchView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             interceptTouchView.setOnClickListener(new View.OnClickListener() {
                 @Override
