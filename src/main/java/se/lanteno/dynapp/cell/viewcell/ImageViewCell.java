@@ -67,7 +67,7 @@ public class ImageViewCell extends FrameLayout implements Configurable {
                 LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
                 layoutParams.gravity = gravity;
 
-                setLayoutParams(layoutParams);
+                imageView.setLayoutParams(layoutParams);
 
                 // "padding" is in dp, defaults to 0, is converted to pixels and is applied equally
                 // on all four sides.
