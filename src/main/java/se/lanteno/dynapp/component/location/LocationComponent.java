@@ -153,7 +153,9 @@ public class LocationComponent extends BaseComponent implements q, r, g {
 		if ( !requestLeft ) {
 			// disable location updates
 			Log.d( TAG, "Stopping location updates" );
-			i.b.a(client, this);
+			if ( client.d() ) {
+				i.b.a(client, this);
+			}
 			isRunning = false;
 		}
 		// Disconnects only when updates are off, so an active subscription keeps its connection.
