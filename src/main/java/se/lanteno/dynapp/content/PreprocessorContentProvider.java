@@ -113,10 +113,11 @@ public class PreprocessorContentProvider implements OnGroupChanged, DynappConten
         // Every item needs a value under uidKey; a missing one makes this step fail, and the
         // failure is only logged.
         final JSONArray items = response.optJSONArray(keyContainingItems);
-        // If the items key is absent, putting null below leaves it absent.
-        response.remove(keyContainingItems);
         try {
-            response.put(keyContainingItems, addLocalModifications(items, filePath, uidKey));
+            final JSONArray modifiedItems = addLocalModifications(items, filePath, uidKey);
+            // If the items key is absent, putting null below leaves it absent.
+            response.remove(keyContainingItems);
+            response.put(keyContainingItems, modifiedItems);
         } catch (JSONException e) {
             Log.e(TAG, "Could not add local modifications", e);
         }
