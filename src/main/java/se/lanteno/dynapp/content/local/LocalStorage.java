@@ -164,18 +164,37 @@ public class LocalStorage
         {
             final UnsavedRevision revision = theDocument.getCurrentRevision().createRevision();
 
-            for ( Attachment attachment : (List<Attachment>) theSpecification.getAttachments() )
+            final List<FileInputStream> streams = new ArrayList<>();
+            try
             {
-                Object value = attachment.getValue();
-                if ( value instanceof String && (( (String) value ).startsWith( "file://" )) )
+                for ( Attachment attachment : (List<Attachment>) theSpecification.getAttachments() )
                 {
-                    File file = new File( ( (String) value ).substring( "file://".length() ) );
-                    FileInputStream inputStream = new FileInputStream( file );
-                    revision.setAttachment( attachment.getName(), attachment.getType(), inputStream );
+                    Object value = attachment.getValue();
+                    if ( value instanceof String && (( (String) value ).startsWith( "file://" )) )
+                    {
+                        File file = new File( ( (String) value ).substring( "file://".length() ) );
+                        FileInputStream inputStream = new FileInputStream( file );
+                        streams.add( inputStream );
+                        revision.setAttachment( attachment.getName(), attachment.getType(), inputStream );
+                    }
+                }
+
+                revision.save();
+            }
+            finally
+            {
+                for ( FileInputStream stream : streams )
+                {
+                    try
+                    {
+                        stream.close();
+                    }
+                    catch ( IOException e )
+                    {
+                        Log.e( TAG, "Failed to close attachment stream." );
+                    }
                 }
             }
-
-            revision.save();
         }
     }
 
