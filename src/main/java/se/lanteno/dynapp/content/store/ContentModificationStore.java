@@ -77,8 +77,9 @@ public class ContentModificationStore {
         };
 
         db.beginTransaction();
+        Cursor c = null;
         try {
-            Cursor c = db.query("content_modifications", projection, where, whereArgs, null, null, null);
+            c = db.query("content_modifications", projection, where, whereArgs, null, null, null);
             // With no matching rows null is returned, not an empty map. If a key occurs in several
             // rows, the last row read wins.
             if (c.moveToFirst()) {
@@ -92,6 +93,9 @@ public class ContentModificationStore {
                 return values;
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.endTransaction();
         }
         return null;
@@ -119,8 +123,9 @@ public class ContentModificationStore {
             String orderBy = "uid";
 
             db.beginTransaction();
+            Cursor c = null;
             try {
-                Cursor c = db.query("content_modifications", projection, where, whereArgs, null, null, orderBy, null);
+                c = db.query("content_modifications", projection, where, whereArgs, null, null, orderBy, null);
                 int colUid = c.getColumnIndex("uid");
                 int colKey = c.getColumnIndex("key");
                 int colValue = c.getColumnIndex("value");
@@ -164,6 +169,9 @@ public class ContentModificationStore {
                 }
                 db.setTransactionSuccessful();
             } finally {
+                if (c != null) {
+                    c.close();
+                }
                 db.endTransaction();
             }
         } catch (JSONException e) {
