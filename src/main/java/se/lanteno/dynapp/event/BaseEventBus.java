@@ -105,6 +105,11 @@ abstract public class BaseEventBus implements EventBus {
         // progress.
         if (notifySubscribersRecursionLevel > 0) {
             toUnsubscribe.add(eventSubscriber);
+            for (Iterator it = toSubscribe.iterator(); it.hasNext(); ) {
+                if (eventSubscriber.equals(((SubscribeEventEntry) it.next()).eventSubscriber)) {
+                    it.remove();
+                }
+            }
         } else {
             subscribers.remove(eventSubscriber);
         }
