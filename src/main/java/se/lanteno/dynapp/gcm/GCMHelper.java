@@ -109,12 +109,17 @@ public class GCMHelper {
             // Add installation id to request
             request.addHeader(config.getInstallationId());
             request.setEntity(createRegistration(registrationId, subscriptions));
-            HttpResponse response = config.getProcessor().processRequest(new DefaultHttpClient(), request);
-            int statusCode = response.getStatusLine().getStatusCode();
-            // Any status outside 200 to 299, such as 302 or 404, is thrown as an IOException, so
-            // the id is not stored.
-            if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
-                throw new IOException("Failed to register with dynapp, not 2xx Ok: " + statusCode + " using url: " + url);
+            DefaultHttpClient client = new DefaultHttpClient();
+            try {
+                HttpResponse response = config.getProcessor().processRequest(client, request);
+                int statusCode = response.getStatusLine().getStatusCode();
+                // Any status outside 200 to 299, such as 302 or 404, is thrown as an IOException, so
+                // the id is not stored.
+                if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                    throw new IOException("Failed to register with dynapp, not 2xx Ok: " + statusCode + " using url: " + url);
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
