@@ -34,7 +34,7 @@ class MediaRecorderHelper$URLConnectionResult {
                 // stream instead.
                 InputStream is = connection.getErrorStream();
                 try {
-                    responseBody = new Scanner(is).useDelimiter("\\A").next();
+                    responseBody = is == null ? null : new Scanner(is).useDelimiter("\\A").next();
                 } catch (NoSuchElementException e1) {
                     Log.e(MediaRecorderHelper.TAG, "No error text", e);
                     responseBody = null;
