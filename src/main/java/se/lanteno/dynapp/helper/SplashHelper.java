@@ -111,7 +111,11 @@ public class SplashHelper {
                 activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 mediaPlayer = new MediaPlayer();
                 FileInputStream stream = new FileInputStream(provider.getPath(splashSoundFile));
-                mediaPlayer.setDataSource(stream.getFD());
+                try {
+                    mediaPlayer.setDataSource(stream.getFD());
+                } finally {
+                    stream.close();
+                }
                 mediaPlayer.prepare();
             }
         } catch (JSONException e) {
@@ -147,12 +151,13 @@ public class SplashHelper {
             root.addView(view);
 
             // Schedule task to hide splash
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The timer runs on a background thread, so the view work is posted to the UI thread.
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
