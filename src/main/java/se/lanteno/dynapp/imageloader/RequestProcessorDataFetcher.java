@@ -74,7 +74,7 @@ public class RequestProcessorDataFetcher implements c_2 {
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
             return response.getEntity().getContent();
         } else {
-            if (response != null) {
+            if (response != null && response.getEntity() != null) {
                 // The body of a failed response is consumed before throwing, so its connection can
                 // return to the shared manager.
                 response.getEntity().consumeContent();
