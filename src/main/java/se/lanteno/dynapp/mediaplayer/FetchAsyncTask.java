@@ -66,10 +66,16 @@ public class FetchAsyncTask extends AsyncTask<FetchAsyncJob, Void, Intent> {
 								returnIntent.putExtra("success", false);
 							}
 						}
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 					}
 				} else {
 					returnIntent.putExtra("success", false);
 					Log.w(TAG, response.getStatusLine().getReasonPhrase());
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 				}
 			} catch (IOException e) {
 				returnIntent.putExtra("success", false);
