@@ -254,7 +254,11 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 				// downloaded. Any other URI goes straight to the player.
 				if ("data-items".equals(resourceScheme)) {
 					FileInputStream audioFile = new FileInputStream((new DataProvider(this)).getPath(resource.getPath()));
-					player.setDataSource(audioFile.getFD());
+					try {
+						player.setDataSource(audioFile.getFD());
+					} finally {
+						audioFile.close();
+					}
 					player.prepareAsync();
 					currentTrack = audioData;
 				} else if ("data-objects".equals(resourceScheme)) {
@@ -308,6 +312,7 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 				}
 			} catch (NullPointerException e) {
 				Log.e(TAG, "Incomplete audiodata", e);			
+				return;
 			} catch (JSONException e) {
 				Log.e(TAG, "Could not parse JSON data for audio resource", e);			
 				return;
@@ -319,8 +324,10 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 				return;
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, "Illegal argument when trying to use media player", e);
+				return;
 			} catch (SecurityException e) {
 				Log.e(TAG, "Security exception when setting audio resource", e);
+				return;
 			}
 		}
 		currentState = MediaPlayerState.ACTIVE_AUDIO;
@@ -351,8 +358,8 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 	public void pause() {
 		if (player != null) {
 			player.pause();
+			currentState = MediaPlayerState.PAUSED_ACTIVE_AUDIO;
 		}
-		currentState = MediaPlayerState.PAUSED_ACTIVE_AUDIO;
 		if (isInForeground) {
 			// Pausing leaves the foreground and removes the notification. play() restores both
 			// when resuming.
@@ -363,7 +370,11 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 
 	public void stop() {
 		if (player != null) {
-			player.stop();
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				Log.e(TAG, "MediaPlayer in illegal state for stop", e);
+			}
 		}
 		setStopState();
 	}
@@ -465,7 +476,11 @@ public class MediaPlayerService extends Service implements OnCompletionListener,
 				if (service.player != null) {
 					try {
 						FileInputStream audioFile = new FileInputStream(service.temporaryAudioFile);
-						service.player.setDataSource(audioFile.getFD());
+						try {
+							service.player.setDataSource(audioFile.getFD());
+						} finally {
+							audioFile.close();
+						}
 						service.player.prepareAsync();
 					} catch (FileNotFoundException e) {
 						Log.e(MediaPlayerService.TAG, "Temporary file not found.", e);
