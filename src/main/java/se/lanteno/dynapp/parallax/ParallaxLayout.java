@@ -236,6 +236,10 @@ public class ParallaxLayout extends FrameLayout implements Animator.AnimatorList
             }
             scrollY = scrollY - dy;
             updateScrollState();
+        } else if (!overScrolling && dy < 0 && scrollY < 0) {
+            consumed[1] = scrollY;
+            scrollY = 0;
+            updateScrollState();
         } else if (dy > 0) {
             totalOverscroll -= dy;
             if (totalOverscroll < 0) {
