@@ -3,6 +3,7 @@ package se.lanteno.dynapp.signature;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -83,8 +84,12 @@ public class SignatureVerifier {
 			CertificateException {
 		if (server == null) {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509", "BC");
-			server = (X509Certificate) cf.generateCertificate(context.getAssets().open(
-					"content-signer-certificate.pem"));
+			InputStream in = context.getAssets().open("content-signer-certificate.pem");
+			try {
+				server = (X509Certificate) cf.generateCertificate(in);
+			} finally {
+				in.close();
+			}
 		}
 	}
 
