@@ -55,6 +55,7 @@ public class StatsDBHelper extends SQLiteOpenHelper {
         action = truncate(action, 1000);
 
         SQLiteDatabase database = getWritableDatabase();
+        database.acquireReference();
         ContentValues contentValues = new ContentValues();
         contentValues.put("action", action);
         contentValues.put("parameter", parameter);
@@ -94,7 +95,7 @@ public class StatsDBHelper extends SQLiteOpenHelper {
         return value;
     }
 
-    public void removeRows(Long[] ids) {
+    public synchronized void removeRows(Long[] ids) {
         String delete = TextUtils.join(", ", ids);
         SQLiteDatabase database = getWritableDatabase();
         String deleteSql = String.format("DELETE FROM actions WHERE _id IN (%s);", delete);
@@ -102,7 +103,7 @@ public class StatsDBHelper extends SQLiteOpenHelper {
         database.close();
     }
 
-    public void removeExpiredRows(Long expireTime) {
+    public synchronized void removeExpiredRows(Long expireTime) {
         SQLiteDatabase database = getWritableDatabase();
         String deleteSql = "DELETE FROM actions WHERE timestamp"
                 + "< datetime('now', '-" + expireTime + " second')";
