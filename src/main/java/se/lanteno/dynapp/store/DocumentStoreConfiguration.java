@@ -106,7 +106,7 @@ public class DocumentStoreConfiguration
         try
         {
             JSONObject root = new JSONObject(data_provider.getString("root.json"));
-            path = root.getString("documentstore");
+            path = root.optString("documentstore");
             if (!TextUtils.isEmpty(path))
             {
                 return new JSONObject(data_provider.getString(path));
