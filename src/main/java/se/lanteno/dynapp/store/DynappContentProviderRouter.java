@@ -83,6 +83,14 @@ public class DynappContentProviderRouter implements DynappContentProvider {
             ((DynappContentProvider) documentProviders.get(identifier)).register(listener);
         }
 
+        for (String uri : (Set<String>) metaContentProviders.keySet()) {
+            ((DynappContentProvider) metaContentProviders.get(uri)).register(listener);
+        }
+
+        for (String uri : (Set<String>) localContentProviders.keySet()) {
+            ((DynappContentProvider) localContentProviders.get(uri)).register(listener);
+        }
+
         defaultContentProvider.register(listener);
     }
 
