@@ -106,10 +106,11 @@ public class StoreUpdater {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             db.beginTransaction();
-            // insertWithOnConflict exists only from API 8, so older devices update or insert by
-            // hand.
+            // The table keeps one row: it is updated, or inserted when there is none yet.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                db.insertWithOnConflict("last", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                if (db.update("last", values, null, null) == 0) {
+                    db.insert("last", "last", values);
+                }
             } else {
                 // update or insert, ugh
                 Cursor cursor = db.query("last", new String[]{"last"}, null, null, null, null, null, null);
@@ -118,6 +119,7 @@ public class StoreUpdater {
                 } else {
                     db.insert("last", "last", values);
                 }
+                Store.closeQuietly(cursor);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -131,6 +133,8 @@ public class StoreUpdater {
         addChanged(tableName);
 
         SQLiteDatabase db = helper.getWritableDatabase();
+        String type = tableName;
+        boolean known = documentTables.contains(tableName);
         try {
             db.beginTransaction();
             ensureTableExists(db, tableName);
@@ -151,10 +155,14 @@ public class StoreUpdater {
                 } else {
                     db.insert(tableName, "identifier", values);
                 }
+                Store.closeQuietly(cursor);
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e(TAG, "Insert into " + tableName + " failed for " + values.get("identifier"), e);
+            if (!known) {
+                documentTables.remove(type);
+            }
         } finally {
             Store.endTransaction(db);
         }
