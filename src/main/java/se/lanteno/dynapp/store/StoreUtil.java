@@ -75,11 +75,15 @@ class StoreUtil {
         List list = new ArrayList();
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 
-        if (c.moveToFirst()) {
-            while (!c.isAfterLast()) {
-                list.add(c.getString(c.getColumnIndex("name")));
-                c.moveToNext();
+        try {
+            if (c.moveToFirst()) {
+                while (!c.isAfterLast()) {
+                    list.add(c.getString(c.getColumnIndex("name")));
+                    c.moveToNext();
+                }
             }
+        } finally {
+            c.close();
         }
 
         // Bookkeeping tables are removed so that only document tables remain.
