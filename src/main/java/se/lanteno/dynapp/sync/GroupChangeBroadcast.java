@@ -112,15 +112,17 @@ public final class GroupChangeBroadcast {
 			REMOVE_QUEUE.offer(group);
 
 			// A worker is started only when none is already draining the queue.
-			if (!processingQueue) {
-				processingQueue = true;
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						startRemoveThread(context);
-					}
+			synchronized (REMOVE_QUEUE) {
+				if (!processingQueue) {
+					processingQueue = true;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							startRemoveThread(context);
+						}
 
-				}).start();
+					}).start();
+				}
 			}
 		}
 	}
@@ -131,16 +133,28 @@ public final class GroupChangeBroadcast {
 			try {
 				// Drains until the queue is empty, then clears the flag so the next remove starts
 				// a new worker.
-				while ((group = (String)REMOVE_QUEUE.poll()) != null) {
+				while ((group = pollOrFinish()) != null) {
 					SharedPreferences.Editor edit = getRegistry(context).edit();
 					edit.remove(group).commit();
 				}
 			} catch (NoSuchElementException e) {
 				Log.e(TAG, "Concurrency issue.", e);
+				synchronized (REMOVE_QUEUE) {
+					processingQueue = false;
+				}
 			}
-			processingQueue = false;
 		} else {
 			Log.w(TAG, "Can not remove with null context!");
+		}
+	}
+
+	private static String pollOrFinish() {
+		synchronized (REMOVE_QUEUE) {
+			String group = (String)REMOVE_QUEUE.poll();
+			if (group == null) {
+				processingQueue = false;
+			}
+			return group;
 		}
 	}
 
