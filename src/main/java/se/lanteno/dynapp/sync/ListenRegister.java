@@ -71,7 +71,13 @@ class ListenRegister {
 		} catch (NoSuchElementException e) {
 			Log.e(TAG, "Concurrency issue.", e);
 		}
-		processingQueue = false;
+		synchronized (ListenRegister.class) {
+			if (listenEventQueue.isEmpty()) {
+				processingQueue = false;
+				return;
+			}
+		}
+		processNextInQueue();
 
 	}
 
