@@ -107,6 +107,8 @@ public class SyncRunnable implements Runnable {
 		} catch (IllegalArgumentException e) {
 			// Thrown, for example, when the built data URL cannot be parsed.
 			Log.e(TAG, "Failed to fetch data item (IllegalArgument): " + item.getName());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		dataItemDownloadListener.dataItemFailed(item);
 	}
