@@ -395,8 +395,10 @@ public final class SyncService extends IntentService implements OnDataItemDownlo
         intent.putExtra("downloaded", progress);
         intent.putExtra("total", total);
         localBroadcaster.a(intent);
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(63746, updateProgressNotification());
+        if (total != 0) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.notify(63746, updateProgressNotification());
+        }
     }
 
     private void downloadTransaction(Manifest local, List dataItemsToDownload)
@@ -439,9 +441,11 @@ public final class SyncService extends IntentService implements OnDataItemDownlo
         // The local manifest is updated on this thread only after the pool has stopped, so workers
         // never touch it.
         List changed = new ArrayList();
-        for (DataItem item : (List<DataItem>) downloaded) {
-            local.update(item);
-            changed.add(item.getName());
+        synchronized (this) {
+            for (DataItem item : (List<DataItem>) downloaded) {
+                local.update(item);
+                changed.add(item.getName());
+            }
         }
         local.persist(SyncService.this);
 
