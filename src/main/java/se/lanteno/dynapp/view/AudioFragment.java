@@ -55,16 +55,23 @@ public class AudioFragment extends DynappBaseFragment implements MediaPlayer.OnC
 			// button.
 			if (getDataProvider().available(path)) {
 				FileInputStream fis = new FileInputStream(getDataProvider().getPath(path));
-				getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(fis.getFD());
-				mediaPlayer.prepare();
-				mediaPlayer.setOnCompletionListener(this);
+				try {
+					getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+					mediaPlayer = new MediaPlayer();
+					mediaPlayer.setDataSource(fis.getFD());
+					mediaPlayer.prepare();
+					mediaPlayer.setOnCompletionListener(this);
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to load audio.", e);
 			// Leaving the player null makes the UI treat the audio as unavailable, and onPause and
 			// onDestroy skip it.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer=null;
 		}	
 	}
