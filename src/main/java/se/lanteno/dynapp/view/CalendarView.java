@@ -445,9 +445,6 @@ public class CalendarView extends FrameLayout {
 					if (!sameMonth(selectedDate, dateViewHolder.date)){
 						selectedDate = dateViewHolder.date;
 						refreshCalendar();
-						if (listener != null) {
-							listener.onDateSelected(selectedDate);
-						}
 					} else {
 						// selectedDate must change before the colours are computed, because both
 						// colour methods compare against it. Only the old and new cells are
