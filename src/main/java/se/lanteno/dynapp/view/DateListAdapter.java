@@ -150,8 +150,7 @@ public class DateListAdapter extends BaseAdapter implements OnItemClickListener 
 						try {
 							Content o = (Content)this.listItems.get(i);
 							// An item whose date fails to parse is logged and left out of every
-							// day. A NoValueException here is caught outside the loop, which ends
-							// grouping and skips setDate.
+							// day. An item without the date field is logged and left out as well.
 							String key = keyFormatter.format(dateParser.parse(o.getString(dateSource)));
 	
 							// Items on the same day keep list order until sort reorders them.
@@ -164,6 +163,8 @@ public class DateListAdapter extends BaseAdapter implements OnItemClickListener 
 							}
 						} catch (ParseException e) {
 							Log.e(TAG,"Failed to parse date key: " + dateSource + " format: " + dateFormat);
+						} catch (NoValueException e) {
+							Log.e(TAG,"Missing date key: " + dateSource);
 						}
 					}
 					
@@ -225,7 +226,9 @@ public class DateListAdapter extends BaseAdapter implements OnItemClickListener 
 		Content o = (Content)getItem(position);
 		if (o != null) {
 
-			itemBinder.bind(context, result, o);
+			if (itemBinder != null) {
+				itemBinder.bind(context, result, o);
+			}
 
 		} else {
 			Log.e(TAG, "Failed to parse item: " + getItem(position));
@@ -266,7 +269,7 @@ public class DateListAdapter extends BaseAdapter implements OnItemClickListener 
 			builder.setContent(context, detailContent, result);
 		}
 		builder.setSelection(result)
-				.setTitle(itemBinder.valueForView(context, "title", result))
+				.setTitle(itemBinder != null ? itemBinder.valueForView(context, "title", result) : null)
 				.buildAndHandle(context);
 	}
 	
