@@ -90,6 +90,7 @@ public abstract class DynappBaseAdapter extends BaseAdapter implements Filterabl
     protected List createFlatRepresentation(final SectionOrganizer contentList, final ContentList items,
                                             final JSONObject boundaryMarker, final JSONArray boundaryMarkers) {
 
+        boundaryMarkerIndex = -1;
         if (null != contentList && contentList.shouldUseSections()) {
             return new ListSectionSorter(contentList, items).createFlatRepresentation();
         } else {
@@ -166,7 +167,7 @@ public abstract class DynappBaseAdapter extends BaseAdapter implements Filterabl
                     // It has no entry in boundaryMarkerObjects, so getView shows the plain marker
                     // for it.
                     if (useBoundaryMarkers && boundaryMarkerIndex == -1) {
-                        boundaryMarkerIndex = null != items ? items.size() : 0; // Show last boundary marker (single)
+                        boundaryMarkerIndex = ret.size(); // Show last boundary marker (single)
                         ret.add(true);    // Boundary marker item
                     }
                 } catch (JSONException e) {
