@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import se.lanteno.dynapp.ContentBinder;
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.R;
+import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
 import se.lanteno.dynapp.content.Content;
 import se.lanteno.dynapp.content.ContentList;
@@ -79,9 +80,9 @@ import se.lanteno.dynapp.util.JSONUtil;
 			}
 			View tooltipView = UIBuilderFactory.getInstance(context).createView(context, fragment.tooltipFrame, cell, R.layout.tooltip, binder, itemContent, null);
 			fragment.tooltipFrame.addView(tooltipView);
-			// The tooltip frame takes full width, with its gravity taken from the tooltip
-			// configuration.
-			fragment.tooltipFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, TooltipHelper.getTooltipLayoutGravity(result)));
+			// The tooltip frame takes full width and the layout's height in dp, if given, with its
+			// gravity taken from the tooltip configuration.
+			fragment.tooltipFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height > 0 ? UI.dpToPx(context, height) : ViewGroup.LayoutParams.WRAP_CONTENT, TooltipHelper.getTooltipLayoutGravity(result)));
 			TooltipHelper.setTooltipActions(context, result, itemContent, hasDefaultLayout, tooltipView, fragment.tooltipFrame);
 			TooltipHelper.slideInWithAnimation(fragment.tooltipFrame, result);
 		}
