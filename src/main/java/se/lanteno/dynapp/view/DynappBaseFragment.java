@@ -221,12 +221,16 @@ public abstract class DynappBaseFragment extends Fragment implements OnBackPress
 					} else if (listView instanceof ParallaxListView) {
 						((ParallaxListView) listView).setListBackground(parallax ? createBackground() : null);
 					} else if (getParallaxViewGroup() != null && getParallaxViewGroup() instanceof ParallaxScrollView) {
-						// The scroll view's own background is always cleared here. It is handed
-						// over as the scroll background only when parallax is on.
+						// The scroll view's own background is cleared only when parallax is on,
+						// and is handed over as the scroll background only if it is still set.
 						ParallaxScrollView parallaxScrollView = (ParallaxScrollView) getParallaxViewGroup();
 						Drawable background = parallaxScrollView.getBackground();
-						UI.setBackground(parallaxScrollView, null);
-						parallaxScrollView.setScrollBackground(parallax ? background : null);
+						if (parallax) {
+							UI.setBackground(parallaxScrollView, null);
+						}
+						if (background != null) {
+							parallaxScrollView.setScrollBackground(parallax ? background : null);
+						}
 					}
 				}
 			}
@@ -249,6 +253,7 @@ public abstract class DynappBaseFragment extends Fragment implements OnBackPress
 	public void onStart() {
 		super.onStart();
 		// Listeners are subscribed only between onStart and onStop.
+		unregisterEventListeners();
 		createAndRegisterEventListeners();
 	}
 
