@@ -114,6 +114,10 @@ public class InfoDialogFragment extends DialogFragment {
         }
         catch ( Exception e ) {
             Log.e(TAG, "Unable to read configuration", e);
+            view.findViewById(R.id.title).setVisibility(View.GONE);
+            view.findViewById(R.id.copyright).setVisibility(View.GONE);
+            view.findViewById(R.id.credits).setVisibility(View.GONE);
+            view.findViewById(R.id.image).setVisibility(View.GONE);
         }
 
         return view;
