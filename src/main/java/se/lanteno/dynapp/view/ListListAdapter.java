@@ -115,6 +115,9 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
             if (extraType != -1) {
                 itemViewType += extraType * 2;
             }
+            else if (hasDefaultCell) {
+                itemViewType += cells.size() * 2;
+            }
             itemViewType += (position % 2 == 0) ? 0 : 1;
         }
         return itemViewType;
@@ -151,6 +154,8 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
         cells = new ArrayList();
         itemBinders = new HashMap<String, ContentBinder>();
         hasDefaultCell = false;
+        cell = null;
+        cellAlternate = null;
         
         if (configuration != null) {
 
@@ -212,6 +217,10 @@ public class ListListAdapter extends DynappBaseAdapter implements AdapterView.On
                         if (oldSize == cells.size()) {
                             hasDefaultCell = true;
                         }
+                    }
+                    // A row whose cell resolves to no listed name uses the default cell.
+                    for (int i = 0; i < getCount() && !hasDefaultCell; i++) {
+                        hasDefaultCell = getItem(i) instanceof Content && !cells.contains(cellForPosition(i));
                     }
                     rowHeightBinding = layoutConfig.optJSONObject("rowheight");
                     // rowheight may be a binding object or a number. optDouble gives -1 for
