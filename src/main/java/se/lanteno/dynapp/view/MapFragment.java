@@ -78,20 +78,21 @@ public class MapFragment extends DynappBaseFragment implements h /*OnCameraChang
 
             @Override
             public Void loadContent() {
-                // This must run before the bounds are built below, because additionalMapMarkers
-                // feeds into them.
-                loadStaticContent();
                 content = getContentList();
                 JSONObject config = getConfiguration();
-                showUserPosition = config.optBoolean("showuserposition", false);
                 if (config == null) {
                     return null;
                 }
+                showUserPosition = config.optBoolean("showuserposition", false);
+                // This must run before the bounds are built below, because additionalMapMarkers
+                // feeds into them.
+                loadStaticContent();
                 // optString gives an empty string, not null, for a missing key.
                 detailAction = config.optString("detailaction");
                 detailParameter = config.optString("detailparameter");
                 forwardContent = config.optBoolean("forwardcontent", false);
                 itemBinder = new ContentBinder(config.optJSONArray("itembindings"));
+                mapMarkers = null;
                 // The ContentBinder was just constructed, so markers are built whenever content is
                 // non-null.
                 if (itemBinder != null && content != null) {
@@ -299,9 +300,12 @@ public class MapFragment extends DynappBaseFragment implements h /*OnCameraChang
         options.c(false); // compassEnabled
         options.h(false); //myLocationButtonEnabled
 
-        n mapFragment = n.a(options);
+        // A recreated view finds its restored "map" child and keeps it.
+        if (getChildFragmentManager().a("map") == null) {
+            n mapFragment = n.a(options);
 
-        getChildFragmentManager().a().a(R.id.mapContainer, mapFragment, "map").b();
+            getChildFragmentManager().a().a(R.id.mapContainer, mapFragment, "map").b();
+        }
 
         loadContent();
         return layout;
@@ -345,6 +349,11 @@ public class MapFragment extends DynappBaseFragment implements h /*OnCameraChang
         });
 
         addMarkers(map, mapMarkers, null);
+        if (selectionMarker != null) {
+            DataProvider dataProvider = new DataProvider(getActivity(), contentGroup);
+            e addedMarker = map.a(selectionMarker.generateOptions(dataProvider, Float.valueOf(240.f)));
+            selectionMarker.setId(addedMarker.b());
+        }
         addMarkers(map, additionalMapMarkers, additionalLocationsHue);
     }
 
