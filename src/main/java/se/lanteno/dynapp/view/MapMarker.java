@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.a_2;
 import com.google.android.gms.maps.model.b_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,14 @@ public class MapMarker {
     public a_2 iconBitmapDescriptor(DataProvider dataProvider) {
         if (getIcon() != null && getIcon().length() > 0 && dataProvider.available(getIcon())) {
             try {
-                return b_2.a(BitmapFactory.decodeStream(dataProvider.getInputStream(getIcon())));
+                InputStream inputStream = dataProvider.getInputStream(getIcon());
+                try {
+                    return b_2.a(BitmapFactory.decodeStream(inputStream));
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Failed to load icon " + getIcon(), e);
             }
