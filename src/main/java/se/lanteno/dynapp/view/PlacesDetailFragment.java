@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.b_2;
 import com.google.android.gms.maps.n;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 
@@ -89,10 +90,12 @@ public class PlacesDetailFragment extends DynappBaseFragment {
 		if (coordinate != null) {
 			mapOptions.a(CameraPosition.a(coordinate, 15));
 		}
-		n googleMapFragment = n
-				.a(mapOptions);
-		// onStart finds this fragment again by the tag "mapFragment".
-		getChildFragmentManager().beginTransaction().add(R.id.mapContainer, googleMapFragment, "mapFragment").commit();
+		if (getChildFragmentManager().findFragmentByTag("mapFragment") == null) {
+			n googleMapFragment = n
+					.a(mapOptions);
+			// onStart finds this fragment again by the tag "mapFragment".
+			getChildFragmentManager().beginTransaction().add(R.id.mapContainer, googleMapFragment, "mapFragment").commit();
+		}
 
 		ListView list = (ListView) contentView.findViewById(android.R.id.list); 
 		
@@ -130,7 +133,12 @@ public class PlacesDetailFragment extends DynappBaseFragment {
                     // Load map pin icon
                     if (mapPinIcon != null && dataProvider.available(mapPinIcon)) {
                         try {
-                            mapPin.a(b_2.a(BitmapFactory.decodeStream(dataProvider.getInputStream(mapPinIcon))));
+                            InputStream iconStream = dataProvider.getInputStream(mapPinIcon);
+                            try {
+                                mapPin.a(b_2.a(BitmapFactory.decodeStream(iconStream)));
+                            } finally {
+                                iconStream.close();
+                            }
                         } catch (IOException e) {
                             Log.e(TAG, "Failed to load icon " + mapPinIcon, e);
                         }
