@@ -81,6 +81,10 @@ public class Fragment {
         return host().getView();
     }
 
+    public boolean isHidden() {
+        return host().isHidden();
+    }
+
     public void setHasOptionsMenu(boolean hasMenu) {
         host().setHasOptionsMenu(hasMenu);
     }

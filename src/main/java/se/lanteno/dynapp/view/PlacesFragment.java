@@ -1,6 +1,7 @@
 package se.lanteno.dynapp.view;
 
 import android.os.Bundle;
+import android.support.v4.app.as;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,20 +42,30 @@ public class PlacesFragment extends DynappBaseFragment {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		inflater.inflate(R.layout.places, (ViewGroup)rootView.findViewById(R.id.content), true);
 		
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		as childManager = getChildFragmentManager();
+		FragmentTransaction transaction = childManager.beginTransaction();
 		
 		UIBuilder uiBuilder = UIBuilderFactory.getInstance(getActivity());
         // Both children are built from this fragment's action with only the action name changed.
         // Each gets CONTAINED affinity and this action as origin.
-        mapFragment = (MapFragment) uiBuilder.createFragment(new Action.Builder().fromAction(getDynappAction())
-                .setAction("view-map").setAffinity(ViewAffinity.CONTAINED).setOriginAction(getDynappAction()).build(getActivity()));
-        listFragment = (ListFragment) uiBuilder.createFragment(new Action.Builder().fromAction(getDynappAction())
-                .setAction("view-list").setAffinity(ViewAffinity.CONTAINED).setOriginAction(getDynappAction()).build(getActivity()));
-		transaction.add(R.id.placesContainer, mapFragment);
-		transaction.add(R.id.placesContainer, listFragment);
-		// Both are added, with the list hidden, so the map shows first, matching mShowingBack
-		// false.
-		transaction.hide(listFragment);
+        mapFragment = (MapFragment) childManager.findFragmentByTag("view-map");
+        if (mapFragment == null) {
+            mapFragment = (MapFragment) uiBuilder.createFragment(new Action.Builder().fromAction(getDynappAction())
+                    .setAction("view-map").setAffinity(ViewAffinity.CONTAINED).setOriginAction(getDynappAction()).build(getActivity()));
+            transaction.add(R.id.placesContainer, mapFragment, "view-map");
+        }
+        listFragment = (ListFragment) childManager.findFragmentByTag("view-list");
+        if (listFragment == null) {
+            listFragment = (ListFragment) uiBuilder.createFragment(new Action.Builder().fromAction(getDynappAction())
+                    .setAction("view-list").setAffinity(ViewAffinity.CONTAINED).setOriginAction(getDynappAction()).build(getActivity()));
+            transaction.add(R.id.placesContainer, listFragment, "view-list");
+            // Both are added, with the list hidden, so the map shows first, matching mShowingBack
+            // false.
+            transaction.hide(listFragment);
+            mShowingBack = false;
+        } else {
+            mShowingBack = !listFragment.isHidden();
+        }
 		transaction.commit();
 
 		setHasOptionsMenu(true);
