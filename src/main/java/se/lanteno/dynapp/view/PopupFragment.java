@@ -112,9 +112,18 @@ public class PopupFragment extends DynappBaseFragment implements CellLayoutChang
 		// The first popup's view must be in the container before the pop-up animation starts. From
 		// then on the animation listener drives the cycle.
 		nextPopup();
-		if (popups.size() > 0) {
+		if (hasContent()) {
 			popupContainer.startAnimation(popUpAnimation);
 		}
+	}
+
+	private boolean hasContent() {
+		for (Popup p : popups) {
+			if (p.size() > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	FrameLayout popupContainer;
@@ -245,7 +254,9 @@ public class PopupFragment extends DynappBaseFragment implements CellLayoutChang
 				// nextPopup reassigns popDownTimer, so the timer started when the next pop-up ends
 				// belongs to the popup loaded here.
 				nextPopup();
-				popUpTimer.start();
+				if (hasContent()) {
+					popUpTimer.start();
+				}
 				popupContainer.setVisibility(View.GONE);
 			} else if (animation.equals(popUpAnimation)) {
 				popDownTimer.start();
