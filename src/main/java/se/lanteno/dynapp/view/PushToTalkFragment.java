@@ -51,20 +51,28 @@ public class PushToTalkFragment extends DynappBaseFragment implements View.OnTou
 	private File tmpRecordingFile;
 	private boolean isRecording = false;
 	private long startTime;
+	private final Handler stopHandler = new Handler();
+	private Runnable pendingStop;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			Log.d(TAG, "Start recording");
+			if (pendingStop != null) {
+				stopHandler.removeCallbacks(pendingStop);
+				pendingStop.run();
+			}
 			startRecording();
 		} else if (MotionEvent.ACTION_UP == event.getAction()) {
 			Log.d(TAG, "Stop recording");
 			if (isRecording) {
 				//Stop the recording after 500ms
-				new Handler().postDelayed(new Runnable() {
-					public void run() {stopRecording();
+				pendingStop = new Runnable() {
+					public void run() {pendingStop = null;
+						stopRecording();
 					}
-				}, 500);
+				};
+				stopHandler.postDelayed(pendingStop, 500);
 			}
 		}
 		// Returning false leaves the event to the button itself, so its pressed state and drawable
@@ -94,6 +102,8 @@ public class PushToTalkFragment extends DynappBaseFragment implements View.OnTou
 				MediaRecorderHelper.uploadMediaFile(getActivity(), tmpRecordingFile, backend, readPath, readUser, duration / 1000.0F);
 
 			} catch (RuntimeException e) {
+				mediaRecorder.release();
+				isRecording = false;
 				tmpRecordingFile.delete();
 				Log.e(TAG, "No valid audio file recorded", e);
 			}
@@ -113,11 +123,11 @@ public class PushToTalkFragment extends DynappBaseFragment implements View.OnTou
 		// MediaRecorder requires this order: source, output format, encoder, output file, prepare,
 		// start.
 		mediaRecorder = new MediaRecorder();
-		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		tmpRecordingFile = getTempFile();
 		try {
+			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mediaRecorder.setOutputFile(tmpRecordingFile.getCanonicalPath());
 			mediaRecorder.prepare();
 			mediaRecorder.start();
@@ -126,6 +136,11 @@ public class PushToTalkFragment extends DynappBaseFragment implements View.OnTou
 			Log.e(TAG, "Failed to record to " + tmpRecordingFile, e);
 			mediaRecorder.reset();
 			mediaRecorder.release();
+		} catch (RuntimeException e) {
+			Log.e(TAG, "Failed to record to " + tmpRecordingFile, e);
+			mediaRecorder.reset();
+			mediaRecorder.release();
+			isRecording = false;
 		}
 
 		startTime = System.currentTimeMillis();
