@@ -79,7 +79,7 @@ public class SegmentsFragment extends DynappBaseFragment implements du {
 					// menu without configured items.
 					return;
 				} catch (IOException e1) {
-					Log.e(TAG, "Could not load menu from file", e);
+					Log.e(TAG, "Could not load menu from file", e1);
 					return;
 				}
 			}
@@ -90,7 +90,7 @@ public class SegmentsFragment extends DynappBaseFragment implements du {
 			binder.setOriginAffinity(getDynappAction().getAffinity());
 		    for (int i = 0; i < items.size(); i++) {
 		    	MenuItem item = (MenuItem) items.get(i);
-				android.view.MenuItem menuItem = menu.add(item.getTitle());
+				android.view.MenuItem menuItem = menu.add(Menu.NONE, i + 1, Menu.NONE, item.getTitle());
 
 				try {
 					menuItem.setIcon(binder.getImage(getActivity(), item.getIcon()));
@@ -105,7 +105,7 @@ public class SegmentsFragment extends DynappBaseFragment implements du {
 
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		int index = item.getItemId() - 1;
-		if (items != null && index > 0 && index < items.size()) {
+		if (items != null && index >= 0 && index < items.size()) {
 			MenuItem menuItem = (MenuItem) items.get(index);
 			return menuItem.handle(getActivity(), getOriginAffinity());
 		}
