@@ -219,8 +219,9 @@ public class SlideshowFragment extends DynappBaseFragment implements ViewSwitche
 					imgpath = jsonArray.toJsonArray().optString(currentIndex);
 					if (imgpath == null || !provider.available(imgpath)) {
 						Log.w(TAG, "Slideshow image " + imgpath + " + not found.");
-						// The index is not advanced, so the same image is tried again on the next
+						// The index is advanced, so the next image is tried on the next
 						// tick. The same holds after an IOException.
+						currentIndex = (currentIndex + 1) % contentArray.size();
 						return;
 					}
 					ImageView imgView = (ImageView) imageSwitcher.getNextView();
@@ -231,6 +232,7 @@ public class SlideshowFragment extends DynappBaseFragment implements ViewSwitche
 				currentIndex = (currentIndex + 1) % contentArray.size();
 			} catch (IOException e) {
 				Log.w(TAG, "Failed to open slideshow image.", e);
+				currentIndex = (currentIndex + 1) % contentArray.size();
 			}
 		}
 	}
@@ -296,7 +298,9 @@ public class SlideshowFragment extends DynappBaseFragment implements ViewSwitche
 			// switchHeaderImage runs again, on the next resume.
 			loadConfiguration();
 			currentIndex = 0;
-			nextHeaderImage();
+			if (imageSwitcher != null) {
+				nextHeaderImage();
+			}
 		} catch (Exception e) {
 			// Unable to load configuration -> only log it
 			Log.e(TAG, "Unable to load configuration " + getParameter(), e);
