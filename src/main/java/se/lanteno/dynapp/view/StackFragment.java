@@ -69,6 +69,7 @@ public class StackFragment extends DynappBaseFragment {
 			stack = configuration.getJSONArray("stack");
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to load configuration", e);
+			stack = null;
 		}
 	}
 
@@ -136,9 +137,11 @@ public class StackFragment extends DynappBaseFragment {
 	@SuppressWarnings("unchecked")
 	private void addView(int containerViewId, String action, String parameter, String tag) {
 		Fragment contentFragment = UIBuilderFactory.getInstance(getActivity()).createFragment(action, parameter, null, ViewAffinity.CONTAINED);
-		if (contentFragment != null) {
-			// The tag is recorded only when the factory returned a fragment.
+		// The tag is recorded for every stack item so entry i stays aligned with stack item i.
+		if (!transactionTags.contains(tag)) {
 			transactionTags.add(tag);
+		}
+		if (contentFragment != null) {
 			getChildFragmentManager().a().a(containerViewId, contentFragment, tag).b();
 		}
 	}
