@@ -1,5 +1,6 @@
 package se.lanteno.dynapp.view;
 
+import android.content.MutableContextWrapper;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +32,7 @@ public class VideoFragment extends DynappBaseFragment implements MediaPlayer.OnP
     private static final String TAG = VideoFragment.class.getSimpleName();
 
     private VideoView videoView;
+    private MediaController mediaController;
     /**
      * -1 means no saved position, so the autoplay setting applies.
      */
@@ -50,14 +52,21 @@ public class VideoFragment extends DynappBaseFragment implements MediaPlayer.OnP
         if(play) {
             mp.start();
         }
-        MediaController mediaController = new MediaController(getActivity());
-        mediaController.setKeepScreenOn(true);
-        videoView.setMediaController(mediaController);
-        mediaController.setAnchorView(videoView);
+        attachMediaController();
         // If playback did not start, the controller is shown so the user has a play button.
         if(!play) {
             mediaController.show();
         }
+    }
+
+    private void attachMediaController() {
+        if(mediaController != null) {
+            mediaController.setAnchorView(null);
+        }
+        mediaController = new MediaController(getActivity());
+        mediaController.setKeepScreenOn(true);
+        videoView.setMediaController(mediaController);
+        mediaController.setAnchorView(videoView);
     }
 
     @Override
@@ -85,13 +94,18 @@ public class VideoFragment extends DynappBaseFragment implements MediaPlayer.OnP
         View videoContainer = inflater.inflate(R.layout.video_layout,
                 (ViewGroup)v.findViewById(R.id.content), true);
         // A retained instance keeps its VideoView. It is moved from the old container into the new
-        // one, and the content is not reloaded, so playback is not restarted.
+        // one, with the new activity as its context, and the content is not reloaded, so playback
+        // is not restarted.
         if(videoView != null) {
             ((FrameLayout)videoView.getParent())
                     .removeView(videoView);
+            ((MutableContextWrapper)videoView.getContext()).setBaseContext(getActivity());
+            if(mediaController != null) {
+                attachMediaController();
+            }
             setup = false;
         } else {
-            videoView = new VideoView(getActivity());
+            videoView = new VideoView(new MutableContextWrapper(getActivity()));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
