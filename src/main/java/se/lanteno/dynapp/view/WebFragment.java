@@ -188,6 +188,9 @@ public class WebFragment extends DynappShareableFragment implements View.OnClick
 
 		View webLayout = inflater.inflate(R.layout.web, (ViewGroup) content, true);
 		progressBar = (ProgressBar) webLayout.findViewById(R.id.progressbar);
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = (WebView) webLayout.findViewById(R.id.webView);
 
 		toolbarView = inflater.inflate(R.layout.web_navigation_layout, (ViewGroup) content, false);
@@ -375,7 +378,7 @@ public class WebFragment extends DynappShareableFragment implements View.OnClick
 					Toast.makeText(getActivity(), getString(R.string.resource_not_found), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				webView.loadData(content, "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}
 		}
 	}
