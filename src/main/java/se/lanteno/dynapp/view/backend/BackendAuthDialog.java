@@ -98,6 +98,7 @@ public class BackendAuthDialog extends ae implements TextView.OnEditorActionList
     domainEditText = (EditText) view.findViewById(R.id.domain);
     usernameEditText = (EditText) view.findViewById(R.id.username);
     passwordEditText = (EditText) view.findViewById(R.id.password);
+    passwordEditText.setOnEditorActionListener(this);
     domainLockStatus = (ImageView) view.findViewById(R.id.domainLockStatus);
     // realm must be set before the listener lookups below, which are keyed on it.
     realm = getArguments().getString("realm");
