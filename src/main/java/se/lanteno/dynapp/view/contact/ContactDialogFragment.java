@@ -158,11 +158,11 @@ public class ContactDialogFragment extends android.support.v4.app.DialogFragment
                                 intent.putExtra("phone_isprimary", true);
                                 intent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
                             }
-                            addIntentExtra(intent, "job_title", "jobtitle");
-                            if (addIntentExtra(intent, "secondary_phone", "mobile")) {
+                            addIntentExtra(intent, "jobtitle", "job_title");
+                            if (addIntentExtra(intent, "mobile", "secondary_phone")) {
                                 intent.putExtra("secondary_phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                             }
-                            if (addIntentExtra(intent, "postal", "address")) {
+                            if (addIntentExtra(intent, "address", "postal")) {
                                 intent.putExtra("postal_isprimary", true);
                                 intent.putExtra("postal_type", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
                             }
