@@ -220,8 +220,10 @@ public class FormHelper {
                         continue;
                     }
                     String rootPath = root[0];
-                    String subKeyPath = listener.valueKeyPath().substring(rootPath.length() + 1);
-                    stringValue = JSONUtil.getString((JSONObject)value, subKeyPath);
+                    if (rootPath.length() < listener.valueKeyPath().length()) {
+                        String subKeyPath = listener.valueKeyPath().substring(rootPath.length() + 1);
+                        stringValue = JSONUtil.getString((JSONObject)value, subKeyPath);
+                    }
                 }
 
                 listener.formValueChanged(stringValue);
