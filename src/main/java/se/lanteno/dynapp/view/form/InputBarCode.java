@@ -142,7 +142,7 @@ public class InputBarCode extends RelativeLayout implements Field, Pauseable {
 	private boolean canScan() {
 
 		PackageManager pm = getContext().getPackageManager();
-		return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+		return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 
 	@Override
