@@ -112,7 +112,7 @@ public class InputCheckbox extends LinearLayout implements Field {
                     }
                 });
                 // The underline is the only visual hint that the label is tappable.
-                label.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                label.setPaintFlags(label.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         } else {
             label.setVisibility(View.GONE);
