@@ -93,14 +93,19 @@ public class InputDropdown extends FrameLayout implements AdapterView.OnItemSele
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		requestHandler.register(getContext());
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Pairs with the register call in init.
+		// Pairs with the register call in onAttachedToWindow.
 		requestHandler.unregister(getContext());
 	}
 
 	private void init() {
-		requestHandler.register(getContext());
 		LayoutInflater.from(getContext()).inflate(R.layout.spinner, this, true);
 		spinner = (Spinner) findViewById(R.id.spinner);
 		progress = (ProgressBar) findViewById(android.R.id.progress);
