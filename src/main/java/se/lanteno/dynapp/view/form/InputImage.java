@@ -155,8 +155,9 @@ public class InputImage extends FrameLayout implements Field, IntentHelper.OnRes
                 // If decoding gives no bitmap, the view and stored value stay as they were; an
                 // IOException is only logged.
                 byte[] decoded = a_2.a(value);
-                image = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-                if (image != null) {
+                Bitmap decodedImage = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                if (decodedImage != null) {
+                    image = decodedImage;
                     imageView.setImageBitmap(image);
                     imageBase64Data = value;
                     label.setVisibility(View.INVISIBLE);
