@@ -127,7 +127,7 @@ public class TextField extends LinearLayout implements Field {
 			setMinimumHeight(UI.dpToPx(getContext(), 48));
 			setMinimumWidth(UI.dpToPx(getContext(), 48));
 			// The underline marks the text as a link.
-			text.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}
 	}
 
