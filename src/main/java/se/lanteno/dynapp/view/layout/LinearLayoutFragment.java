@@ -103,7 +103,7 @@ public class LinearLayoutFragment extends DynappBaseFragment {
                     children = layoutConfig.getJSONArray("children");
                 }
             }
-            int margin = UI.dpToPx(getActivity(), getConfiguration().optInt("viewmargin", 0));
+            int margin = getConfiguration().optInt("viewmargin", 0);
 
             int orientation = ConfigUtil.getOrientation(getConfiguration());
 
@@ -229,7 +229,8 @@ public class LinearLayoutFragment extends DynappBaseFragment {
         // Margins go on the scroll wrapper's params, not on childLayout.
         addMargins(orientation, margin, firstElement, childLayoutParams);
         childLayout.setLayoutParams(linLayoutParams);
-        childLayout.setMinimumWidth(child.optInt("minwidth", 0));
+        childLayout.setMinimumWidth(UI.dpToPx(getActivity(), child.optInt("minwidth", 0)));
+        childLayout.setMinimumHeight(UI.dpToPx(getActivity(), child.optInt("minheight", 0)));
         if (orientation == LinearLayout.HORIZONTAL) {
             ScrollView scroll = new ScrollView(getActivity());
             scroll.setLayoutParams(childLayoutParams);
