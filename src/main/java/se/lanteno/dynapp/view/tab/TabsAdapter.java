@@ -64,8 +64,17 @@ public class TabsAdapter extends bi implements DynappIconPagerAdapter {
         if (!TextUtils.isEmpty(item.getIcon())) {
             try {
                 InputStream in = dataProvider.getInputStream(item.getIcon());
-                Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, true);
-                return new BitmapDrawable(context.getResources(), bitmap);
+                try {
+                    Bitmap decoded = BitmapFactory.decodeStream(in);
+                    if (decoded == null) {
+                        Log.e(TAG, "Could not decode icon");
+                        return null;
+                    }
+                    Bitmap bitmap = Bitmap.createScaledBitmap(decoded, width, height, true);
+                    return new BitmapDrawable(context.getResources(), bitmap);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Could not load icon", e);
             }
