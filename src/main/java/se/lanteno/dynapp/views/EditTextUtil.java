@@ -17,6 +17,7 @@ public class EditTextUtil {
             if (editable) {
                 Integer inputType = (Integer) editText.getTag(R.id.inputtype);
                 editText.setInputType(inputType != null ? inputType.intValue() : InputType.TYPE_CLASS_TEXT);
+                editText.setFocusableInTouchMode(true);
             } else {
                 editText.setTag(R.id.inputtype, editText.getInputType());
                 editText.setInputType(InputType.TYPE_NULL);
