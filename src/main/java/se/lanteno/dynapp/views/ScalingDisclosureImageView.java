@@ -33,7 +33,7 @@ public class ScalingDisclosureImageView extends ImageView {
 
             if (origH > 0 && origW > 0) {
                 int offset = getPaddingTop() - getPaddingLeft();
-                measuredW = measuredH / origH * origW - offset;
+                measuredW = measuredH * origW / origH - offset;
             }
 
             setMeasuredDimension(measuredW, measuredH);
