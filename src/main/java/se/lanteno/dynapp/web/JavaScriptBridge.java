@@ -115,6 +115,7 @@ public class JavaScriptBridge {
             } catch (IOException ioe) {
                 Log.e(TAG, "Could not load " + key, ioe);
                 callbackOnMainThread(errorCallback, "data-item " + key + " could not be loaded");
+                return;
             }
         }
 
@@ -134,12 +135,14 @@ public class JavaScriptBridge {
                 } catch (IOException ioe) {
                     Log.e(TAG, "Could not read " + key, ioe);
                     callbackOnMainThread(errorCallback, "data-item " + key + " could not be read");
+                    return;
                 } finally {
                     IO.closeQuietly(is);
                 }
             } catch (IOException ioe) {
                 Log.e(TAG, "Could not load " + key, ioe);
                 callbackOnMainThread(errorCallback, "data-item " + key + " could not be loaded");
+                return;
             }
         }
         callbackOnMainThread(errorCallback, "data-item " + key + " not found");
@@ -201,7 +204,7 @@ public class JavaScriptBridge {
             public void onFailure(String message) {
                 Log.e(TAG, "Failed to perform request: " + message);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    callback(errorCallback, message.replace("\"", "\\"));
+                    callback(errorCallback, message);
                 }
                 unregister(context);
             }
@@ -223,7 +226,7 @@ public class JavaScriptBridge {
             public void onFailure(String message) {
                 Log.e(TAG, "Failed to perform request: " + message);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    callback(errorCallback, message.replace("\"", "\\"));
+                    callback(errorCallback, message);
                 }
                 unregister(context);
             }
