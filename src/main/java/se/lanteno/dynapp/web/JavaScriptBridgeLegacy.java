@@ -122,7 +122,7 @@ public class JavaScriptBridgeLegacy {
             public void onFailure(String message) {
                 Log.e(TAG, "Failed to perform request: " + message);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    String script = "javascript:"+errorCallback+"('" + JavaScriptBridge.escapeJavaScript(message.replace("\"", "\\")) + "');";
+                    String script = "javascript:"+errorCallback+"('" + JavaScriptBridge.escapeJavaScript(message) + "');";
                     if(webView!=null) {
                         webView.loadUrl(script);
                     }
@@ -149,7 +149,7 @@ public class JavaScriptBridgeLegacy {
             public void onFailure(String message) {
                 Log.e(TAG, "Failed to perform request: " + message);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    String script = "javascript:"+errorCallback+"('" + JavaScriptBridge.escapeJavaScript(message.replace("\"", "\\")) + "');";
+                    String script = "javascript:"+errorCallback+"('" + JavaScriptBridge.escapeJavaScript(message) + "');";
                     webView.loadUrl(script);
                 }
                 unregister(context);
