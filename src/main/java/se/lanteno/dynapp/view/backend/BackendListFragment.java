@@ -401,6 +401,7 @@ public class BackendListFragment extends BaseFragment implements SwipeRefreshLay
 			final InputStream is = CacheStore.getInstance().open(getContext(), filename);
 			if (is != null) {
 				final byte[] bytes = IO.toByteArray(is);
+				IO.closeQuietly(is);
 				// Decoded with the default charset. That matches the encoding in cacheItem, which
 				// uses getBytes().
 				String json = new String(bytes);
