@@ -62,4 +62,14 @@ public class BindingsTest extends AppTestBase {
         assertEquals(59.33, shop.getMarkers().get(0).c().a, 1e-4);
         assertEquals(18.06, shop.getMarkers().get(0).c().b, 1e-4);
     }
+
+    @Test
+    public void placeWithoutAPositionIsListedBesideAPinnedOne() throws Exception {
+        host.launchApp();
+        openJson("{'action':'view-list','content':[{'pos':'59.33,18.06'},{'pos':''}],'config':{'layout':{'cell':'place'},'itembindings':[{'view':'map','source':'$pos'}]}}");
+        List<c_2> maps = new ArrayList<c_2>();
+        maps(host.top().getFragmentManager(), maps);
+        assertEquals(2, maps.size());
+        assertEquals(59.33, maps.get(0).getMarkers().get(0).c().a, 1e-4);
+    }
 }
