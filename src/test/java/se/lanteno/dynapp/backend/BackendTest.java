@@ -60,6 +60,13 @@ public class BackendTest extends AppTestBase {
     }
 
     @Test
+    public void backendRequestWithUnreadableContentSendsNothing() throws Exception {
+        new Action.Builder().setAction("backend-request").setConfiguration("config-order.json").setContent("missing.json").buildAndHandle(root);
+        host.settle();
+        assertEquals(0, server.received.stream().filter(r -> r.path.equals("dataobjects/orders")).count());
+    }
+
+    @Test
     public void backendRequestRunsTheDefaultActionOnOtherStatusesAndAnswersFromTheCache() throws Exception {
         request("{\"path\":\"missing\",\"sendall\":true,\"responseaction\":[{\"minstatuscode\":200,\"maxstatuscode\":299,\"action\":\"toast\",\"parameter\":\"$title\"},"
                 + "{\"default\":true,\"action\":\"show-dialog\",\"parameter\":\"Failed\"}]}");
