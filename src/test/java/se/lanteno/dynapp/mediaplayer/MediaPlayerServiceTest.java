@@ -46,4 +46,14 @@ public class MediaPlayerServiceTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.player).getState());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
+
+    @Test
+    public void aPauseWhileNothingPlaysLetsTheNextPlayStartTheQueuedTrack() throws Exception {
+        open("mediaplayer");
+        MediaPlayerService service = (MediaPlayerService) host.services.get(MediaPlayerService.class);
+        command("pause");
+        command("play");
+        assertEquals("playing", service.getStatus().getString("status"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.player).getState());
+    }
 }
