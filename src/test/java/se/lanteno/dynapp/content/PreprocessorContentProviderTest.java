@@ -41,4 +41,15 @@ public class PreprocessorContentProviderTest extends AppTestBase {
         assertEquals(2, count(root, "items.json?uidkey=id&match=title&matchpattern=T.*"));
         assertEquals(1, count(root, "items.json?match=title&matchpattern=T.*"));
     }
+
+    @Test
+    public void aListWhoseItemsLackTheUidKeyStillShowsItsItems() throws Exception {
+        Activity root = host.launchApp();
+        Action list = new Action.Builder().fromJson(root, new JSONObject("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json?uidkey=uid\","
+                + "\"contentprovider\":\"data-items-preprocessor\",\"layout\":{\"cell\":\"row\"},\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}}"), null).build(root);
+        ActionHandlerFactory.getInstance(root).handle(root, list);
+        host.settle();
+        List<String> texts = Host.texts(host.top().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("One", "Two")));
+    }
 }
