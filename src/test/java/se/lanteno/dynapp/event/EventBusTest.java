@@ -48,4 +48,23 @@ public class EventBusTest {
         assertEquals(expected.size(), seen.size());
         assertEquals(new java.util.HashSet<String>(expected), new java.util.HashSet<String>(seen));
     }
+
+    @Test
+    public void aSubscriberSubscribedAndUnsubscribedDuringADispatchGetsNoLaterEvent() {
+        SceneEventBus scene = new SceneEventBus(new ApplicationEventBus());
+        List<String> seen = new ArrayList<String>();
+        EventSubscriber late = event -> seen.add("late:" + event.value);
+        scene.subscribe(new EventSubscriber() {
+            @Override
+            public void onEvent(Event event) {
+                scene.subscribe(late, TOPIC);
+                scene.unsubscribe(late);
+            }
+        }, "*");
+
+        scene.publish(new Event(Scope.SCENE, TOPIC, "Ada", false));
+        scene.publish(new Event(Scope.SCENE, TOPIC, "Cy", false));
+
+        assertEquals(List.of(), seen);
+    }
 }
