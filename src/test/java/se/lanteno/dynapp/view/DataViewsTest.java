@@ -42,6 +42,17 @@ public class DataViewsTest extends AppTestBase {
     }
 
     @Test
+    public void calendarListsTheItemsOfTheDayPickedWhenAnItemHasNoDate() throws Exception {
+        put("items.json", "{\"items\":[{\"id\":\"0\",\"title\":\"Undated\"},{\"id\":\"1\",\"title\":\"One\",\"start\":\"2024-05-01 10:00\"}]}");
+        open("view-calendar", "Mon", "Sun");
+        for (int month = 0; !texts().contains("May 2024") && month < 1200; month++) {
+            host.click("<");
+        }
+        host.click("1");
+        assertTrue(texts().toString(), texts().contains("One"));
+    }
+
+    @Test
     public void weatherSummaryShowsTheConditionsNowAndTheForecast() throws Exception {
         open("view-weathersummary", "Here", "20\u2109", "Sun", "Wed", "High 21\u2109", "Low 10\u2109");
     }
