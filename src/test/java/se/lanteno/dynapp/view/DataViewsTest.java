@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 
@@ -50,6 +52,21 @@ public class DataViewsTest extends AppTestBase {
         }
         host.click("1");
         assertTrue(texts().toString(), texts().contains("One"));
+    }
+
+    @Test
+    public void calendarWithoutItemBindingsListsARowForTheDayPicked() throws Exception {
+        host.launchApp();
+        new Action.Builder().setAction("view-calendar")
+                .setConfiguration("{\"content\":\"items.json\",\"datesource\":\"start\",\"dateformat\":\"yyyy-MM-dd HH:mm\"}")
+                .buildAndHandle(host.top());
+        host.settle();
+        for (int month = 0; !texts().contains("May 2024") && month < 1200; month++) {
+            host.click("<");
+        }
+        host.click("1");
+        ListView list = (ListView) host.top().findViewById(R.id.calendarList);
+        assertEquals(list.getHeaderViewsCount() + 1, list.getChildCount());
     }
 
     @Test
