@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -57,6 +59,14 @@ public class SyncTest extends AppTestBase {
         change("index.json", "{\"action\":\"view-menu\"", "{\"title\":\"Fresh from the server\",\"action\":\"view-menu\"");
         host.launchApp();
         assertTrue(texts().toString(), texts().contains("Fresh from the server"));
+    }
+
+    @Test
+    public void noProgressNotificationStaysAfterASyncOfEmptyFiles() throws Exception {
+        Files.write(new File(data, "empty.txt").toPath(), new byte[0]);
+        host.launchApp();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, notifications.getActiveNotifications().length);
     }
 
     @Test
