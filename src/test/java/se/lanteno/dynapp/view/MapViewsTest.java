@@ -16,8 +16,10 @@ import com.google.android.gms.maps.n;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
@@ -83,5 +85,24 @@ public class MapViewsTest extends AppTestBase {
         assertAt(59.33, 18.06, map.getCameraPosition().target);
         assertEquals(15, map.getCameraPosition().zoom, 0);
         assertTrue(texts().toString(), texts().contains("Shop"));
+    }
+
+    @Test
+    public void selectionPinStaysWhenTheMapIsShownAgain() throws Exception {
+        put("config-selection.json", "{\"content\":\"items.json\",\"itembindings\":[{\"view\":\"pinlocation\",\"source\":\"$pos\"}],"
+                + "\"bindings\":[{\"view\":\"pinlocation\",\"source\":\"$pos\"}]}");
+        host.launchApp();
+        openJson("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json\",\"layout\":{\"cell\":\"row\"},"
+                + "\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}],"
+                + "\"detailaction\":\"view-map\",\"detailparameter\":\"config-selection.json\"}}");
+        host.click("One");
+        assertEquals(3, map(host.top().getFragmentManager()).getMarkers().size());
+        // The map's screen goes to the background and comes back.
+        Field controllers = Host.class.getDeclaredField("controllers");
+        controllers.setAccessible(true);
+        ActivityController<?> screen = (ActivityController<?>) ((Map<?, ?>) controllers.get(host)).get(host.top());
+        screen.pause().stop().restart().start().resume();
+        host.settle();
+        assertEquals(3, map(host.top().getFragmentManager()).getMarkers().size());
     }
 }
