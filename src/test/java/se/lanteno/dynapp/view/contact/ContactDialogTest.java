@@ -53,4 +53,18 @@ public class ContactDialogTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:+46123456", call.getDataString());
     }
+
+    @Test
+    public void addContactTakesTheMobileAddressAndJobTitle() throws Exception {
+        put("contact.json", "{\"title\":\"Support\",\"phone\":\"+46123456\",\"mobile\":\"+46701234\","
+                + "\"address\":\"Storgatan 1\",\"jobtitle\":\"Manager\"}");
+        host.launchApp();
+        host.click("view-contact-dialog");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent insert = host.outside.get(host.outside.size() - 1);
+        assertEquals("+46701234", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        assertEquals("Storgatan 1", insert.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+        assertEquals("Manager", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
+    }
 }
