@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
@@ -57,5 +58,19 @@ public class FormTest extends AppTestBase {
         host.top().onBackPressed();
         host.settle();
         assertEquals("Ada", openName().getText().toString());
+    }
+
+    @Test
+    public void choosingADropdownItemKeepsTheFormWithAFieldLinkedToIt() throws Exception {
+        put("countries.json", "{\"items\":[{\"title\":\"Sweden\"},{\"title\":\"Norway\"}]}");
+        put("config-countries.json", "{\"content\":\"countries.json\",\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}");
+        put("config-form.json", "{\"scrollfield\":[{\"type\":\"inputdropdown\",\"key\":\"country\",\"config\":\"config-countries.json\"},"
+                + "{\"type\":\"inputtext\",\"key\":\"picked\",\"label\":\"Picked\",\"value\":{\"type\":\"local\",\"value\":\"country\"}}]}");
+        host.launchApp();
+        host.click("view-form-input");
+        Spinner spinner = find(host.top().getWindow().getDecorView(), Spinner.class);
+        spinner.setSelection(1);
+        host.settle();
+        assertTrue(texts().toString(), texts().containsAll(List.of("Norway", "Picked")));
     }
 }
