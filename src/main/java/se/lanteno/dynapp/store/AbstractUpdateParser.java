@@ -3,10 +3,10 @@ package se.lanteno.dynapp.store;
 import android.content.Context;
 import android.util.Log;
 
-import com.fasterxml.jackson.a.l;
-import com.fasterxml.jackson.a.q;
-import com.fasterxml.jackson.databind.r;
-import com.fasterxml.jackson.databind.z;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.MappingJsonFactory;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -32,17 +32,17 @@ public abstract class AbstractUpdateParser {
         
         FileInputStream stream = new FileInputStream(storeConfig.getUpdatesFile(context));
         try {
-            l parser = new z().a(new BufferedInputStream(stream));
+            JsonParser parser = new MappingJsonFactory().createParser(new BufferedInputStream(stream));
             // Skip the leading tokens before the operation objects
-            parser.c();
-            parser.c();
-            parser.c();
-            q jsonToken;
+            parser.nextToken();
+            parser.nextToken();
+            parser.nextToken();
+            JsonToken jsonToken;
             // An exception from commitOperation ends the loop. Operations committed before it
             // stay, and notifyChanges is skipped.
-            while ((jsonToken = parser.c()) != null) {
-                if (jsonToken == q.START_OBJECT) {
-                    r node = parser.K();
+            while ((jsonToken = parser.nextToken()) != null) {
+                if (jsonToken == JsonToken.START_OBJECT) {
+                    JsonNode node = parser.readValueAsTree();
                     commitOperation(updater, new JSONObject(node.toString()));
                 }
             }
