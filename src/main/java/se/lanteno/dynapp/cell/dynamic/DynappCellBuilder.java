@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.a.a.b_2;
-import org.a.a.c_2;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.skyscreamer.jsonassert.JSONCompare;
+import org.skyscreamer.jsonassert.JSONCompareMode;
 
 import se.lanteno.dynapp.DataProvider;
 import se.lanteno.dynapp.Environment;
@@ -252,7 +252,7 @@ public class DynappCellBuilder implements OnGroupChanged, CellBuilder {
 					final JSONObject preExisting = (JSONObject) cellConfigurations.get(cellId);
 					try {
 						newCellConfigurations.put(cellId, cellConfig);
-						if (preExisting == null || !b_2.a(preExisting, cellConfig, c_2.NON_EXTENSIBLE).a()) {
+						if (preExisting == null || !JSONCompare.compareJSON(preExisting, cellConfig, JSONCompareMode.NON_EXTENSIBLE).passed()) {
 	                		configChanges.add(cellId);
 	                	}
 					} catch (JSONException e) {
