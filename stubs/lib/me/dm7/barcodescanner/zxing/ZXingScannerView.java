@@ -5,7 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.a.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 public class ZXingScannerView extends FrameLayout {
     private a_2 resultHandler;
@@ -38,7 +39,7 @@ public class ZXingScannerView extends FrameLayout {
         if (!cameraOn || resultHandler == null) {
             return false;
         }
-        resultHandler.handleResult(new m(text));
+        resultHandler.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
         return true;
     }
 }

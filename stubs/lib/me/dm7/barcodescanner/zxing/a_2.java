@@ -1,8 +1,8 @@
 // Stand-in for ZXingScannerView.ResultHandler (obfuscated name a_2).
 package me.dm7.barcodescanner.zxing;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 
 public interface a_2 {
-    void handleResult(m result);
+    void handleResult(Result result);
 }

@@ -16,7 +16,7 @@ import com.karumi.dexter.b_2;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import me.dm7.barcodescanner.zxing.a_2;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 
 import org.json.JSONObject;
 
@@ -90,9 +90,9 @@ public class InputBarCode extends RelativeLayout implements Field, Pauseable {
 			// dismissed.
 			scannerView.setResultHandler(new a_2() {
 				@Override
-				public void handleResult(m result) {
+				public void handleResult(Result result) {
 					if (editable) {
-						value.setText(result.a());
+						value.setText(result.getText());
 					}
 					dismissScan();
 				}

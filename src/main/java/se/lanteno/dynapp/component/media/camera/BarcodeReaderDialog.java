@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import me.dm7.barcodescanner.zxing.a_2;
@@ -54,9 +54,9 @@ public class BarcodeReaderDialog extends ae {
         // Without a listener the result is ignored and the dialog stays open.
         scannerView.setResultHandler(new a_2() {
             @Override
-            public void handleResult(m result) {
+            public void handleResult(Result result) {
                 if (barcodeResultListener != null) {
-                    barcodeResultListener.success(result.a());
+                    barcodeResultListener.success(result.getText());
                     dismiss();
                 }
             }
