@@ -195,7 +195,7 @@ public class DynappActivity extends ae implements ActionBarProvider, ActionHandl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // device credential request started by the open-lock action
-            case 18909:
+            case OpenLockActionHandler.DEVICE_CREDENTIAL_REQUEST_CODE:
                 OpenLockActionHandler.handleDeviceCredentialResult(resultCode, requestCode);
                 break;
         }

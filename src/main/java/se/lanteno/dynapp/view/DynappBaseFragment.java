@@ -57,6 +57,7 @@ import se.lanteno.dynapp.ThemeHelper;
 import se.lanteno.dynapp.UI;
 import se.lanteno.dynapp.UIBuilderFactory;
 import se.lanteno.dynapp.ViewAffinity;
+import se.lanteno.dynapp.action.UIBuilderActionHandler;
 import se.lanteno.dynapp.binder.ValueResolver;
 import se.lanteno.dynapp.content.Content;
 import se.lanteno.dynapp.content.ContentList;
@@ -439,9 +440,9 @@ public abstract class DynappBaseFragment extends Fragment implements OnBackPress
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 8363 with RESULT_OK is handled here; everything else goes to the
+		// Only the return request code with RESULT_OK is handled here; everything else goes to the
 		// superclass.
-		if (requestCode == 8363 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UIBuilderActionHandler.RETURN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			if (action.getAffinity() != ViewAffinity.CONTAINED) {
 				if (data != null) {
 					String viewId = data.getStringExtra("toViewId");
