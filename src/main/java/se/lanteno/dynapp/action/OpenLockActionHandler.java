@@ -102,8 +102,8 @@ public class OpenLockActionHandler extends BaseActionHandler {
      * Opens the lock saved by checkedHandle once the credential screen returns. The saved handler
      * is cleared in every case, so it opens at most once.
      */
-    public static void handleDeviceCredentialResult(int requestCode, int resultCode) {
-        if (requestCode == Activity.RESULT_OK && lastLockHandler != null) {
+    public static void handleDeviceCredentialResult(int resultCode, int requestCode) {
+        if (resultCode == Activity.RESULT_OK && lastLockHandler != null) {
             try {
                 lastLockHandler.open(lastAction.getContent(), lastAction.getTitle(), lastAction.getExtra());
             }
