@@ -61,7 +61,7 @@ public class BindingAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	@Override
 	public Binding getItem(int position) {
-		return (Binding) binder.getBindings().get(position);
+		return binder.getBindings().get(position);
 	}
 
 	@Override

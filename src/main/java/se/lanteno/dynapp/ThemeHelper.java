@@ -90,7 +90,7 @@ public class ThemeHelper {
     }
 
     public void themeImage(int viewPlaceholder, String imagekey) {
-        View image = (View) parent.findViewById(viewPlaceholder);
+        View image = parent.findViewById(viewPlaceholder);
         if (image != null && image instanceof ImageView) {
             ImageView imageView = (ImageView) image;
             try {

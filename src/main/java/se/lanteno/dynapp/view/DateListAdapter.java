@@ -148,7 +148,7 @@ public class DateListAdapter extends BaseAdapter implements OnItemClickListener 
 					SimpleDateFormat dateParser = new SimpleDateFormat(dateFormat, Localization.instance().getLocale());
 					for (int i=0;i<this.listItems.size();i++) {
 						try {
-							Content o = (Content)this.listItems.get(i);
+							Content o = this.listItems.get(i);
 							// An item whose date fails to parse is logged and left out of every
 							// day. An item without the date field is logged and left out as well.
 							String key = keyFormatter.format(dateParser.parse(o.getString(dateSource)));

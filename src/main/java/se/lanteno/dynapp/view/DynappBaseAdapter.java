@@ -124,7 +124,7 @@ public abstract class DynappBaseAdapter extends BaseAdapter implements Filterabl
                         }
                         // A lone array marker becomes the scroll target.
                         if (null == boundaryMarker && markerArray.length() == 1) {
-                            BoundaryMarkerSearchElement bm = (BoundaryMarkerSearchElement) markerSearchItems.get(markerArray.length() - 1);
+                            BoundaryMarkerSearchElement bm = markerSearchItems.get(markerArray.length() - 1);
                             bm.scrollTo = true;
                             markerSearchItems.set(markerArray.length() - 1, bm);
                         }

@@ -350,7 +350,7 @@ public class ListFragment extends DynappBaseListFragment implements AbsListView.
         // The next item counts only when the second child's top is within its own height. Example:
         // height 100 and top 80 qualifies; top 120 does not.
         if (list.getChildCount()>1 && adapter.getCount() > firstVisibleItem+1) {
-            View view2 = (View) list.getChildAt(1);
+            View view2 = list.getChildAt(1);
             if (view2.getTop() <= view2.getMeasuredHeight()) {
                 nextItemViewType = adapter.getItemViewType(firstVisibleItem+1);
             }
@@ -370,7 +370,7 @@ public class ListFragment extends DynappBaseListFragment implements AbsListView.
         else if (nextItemViewType == 0) {
             // List header item is on its way to be visible (moving up)
             if (list.getChildCount()>1) {
-                View view2 = (View) list.getChildAt(1);
+                View view2 = list.getChildAt(1);
                 // Pushes the header up as the next header approaches. Example: height 100 and top
                 // 60 add -40 to the offset.
                 parallaxHack += (view2.getTop() - view2.getMeasuredHeight());

@@ -38,7 +38,7 @@ public class SplitFragment extends DynappBaseFragment {
         View splitRoot = inflater.inflate(R.layout.split, (ViewGroup) root.findViewById(R.id.content), true);
         mainView = (FrameLayout) splitRoot.findViewById(R.id.mainview);
         accessoryView = (FrameLayout) splitRoot.findViewById(R.id.accessoryview);
-        splitView = (View) splitRoot.findViewById(R.id.splitview);
+        splitView = splitRoot.findViewById(R.id.splitview);
         // Runs only after the three view fields are set, because reload() and everything it calls
         // dereference them.
         reload();
