@@ -222,7 +222,7 @@ public class ShellTest extends AppTestBase {
     /** Crashes a thread of its own, as an uncaught exception does in the app. */
     private static void crash() throws Exception {
         Thread crash = new Thread(() -> {
-            throw new IllegalStateException("boom J22");
+            throw new IllegalStateException("boom");
         });
         crash.start();
         crash.join();
@@ -251,7 +251,7 @@ public class ShellTest extends AppTestBase {
         forwardCrashReports();
         host.launchApp();
         crash();
-        ContentServer.Request report = report("boom J22");
+        ContentServer.Request report = report("boom");
         assertEquals("PUT", report.method);
         assertEquals("application/json", report.headers.getFirst("Content-Type"));
         assertEquals("se.lanteno.dynapp", new JSONObject(report.body()).getString("PACKAGE_NAME"));
@@ -273,7 +273,7 @@ public class ShellTest extends AppTestBase {
         Host next = new Host();
         app.onCreate();
         next.launchApp();
-        assertEquals("PUT", report("boom J22").method);
+        assertEquals("PUT", report("boom").method);
         assertEquals(0, kept().length);
     }
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import se.lanteno.dynapp.host.Host;
 
-/** J60: mark-read, mark-unread and reset-unread-count, seen on a list with unread badges. */
+/** mark-read, mark-unread and reset-unread-count, seen on a list with unread badges. */
 public class UnreadCountTest extends AppTestBase {
 
     /** The titles of the rows that show their badge. */

@@ -34,7 +34,7 @@ import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.statistics.StatsRegister;
 import se.lanteno.dynapp.view.form.Field;
 
-/** The root rows that act inside the app: J52, J54-J59, J61, J62. */
+/** The root rows that act inside the app. */
 public class AppActionsTest extends AppTestBase {
 
     private Activity root;

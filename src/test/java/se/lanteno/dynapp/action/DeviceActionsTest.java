@@ -24,7 +24,7 @@ import me.leolin.shortcutbadger.c_2;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 
-/** The root rows that hand over to other apps: J41-J51. */
+/** The root rows that hand over to other apps. */
 public class DeviceActionsTest extends AppTestBase {
 
     private Activity root;

@@ -30,7 +30,7 @@ import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 import se.lanteno.dynapp.view.backend.ReturnType;
 
-/** Backends: J37 backend-request, J38 login per realm, J39 the GET/POST service. */
+/** Backends: backend-request, login per realm, the GET/POST service. */
 public class BackendTest extends AppTestBase {
 
     private Activity root;

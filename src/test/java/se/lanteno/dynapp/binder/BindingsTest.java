@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 
-/** J116 bindings, resolvers and value operations; the position binding of the map cell. */
+/** Bindings, resolvers and value operations; the position binding of the map cell. */
 public class BindingsTest extends AppTestBase {
 
     @Test

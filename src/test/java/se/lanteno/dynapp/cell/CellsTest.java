@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 
-/** J113 static cells, J114 dynamic cells, J115 collections in cells, J117 item badges. */
+/** Static cells, dynamic cells, collections in cells, item badges. */
 public class CellsTest extends AppTestBase {
 
     @Test

@@ -53,7 +53,7 @@ import se.lanteno.dynapp.DynappActivity;
 import se.lanteno.dynapp.event.EventBusProvider;
 
 /**
- * The system components (J63-J69), reached from the root rows or as actions; what they publish on
+ * The system components, reached from the root rows or as actions; what they publish on
  * the application bus is what a screen's event listeners get.
  */
 public class ComponentsTest extends AppTestBase {
@@ -90,7 +90,6 @@ public class ComponentsTest extends AppTestBase {
         }
     }
 
-    // J63
     @Test
     public void alarmRowPublishesDoneAfterItsDelay() throws Exception {
         open("system-component-alarm");
@@ -128,7 +127,6 @@ public class ComponentsTest extends AppTestBase {
         }
     }
 
-    // J64
     @Test
     @Config(shadows = StockholmGeocoder.class)
     public void geocoderRowPublishesTheAddressAndBadCoordinatesAnError() throws Exception {
@@ -144,7 +142,6 @@ public class ComponentsTest extends AppTestBase {
         assertEquals(List.of("event:geocoder/g2/error=Invalid coordinates: 200.0, 18.06"), events("event:geocoder/g2/"));
     }
 
-    // J65
     @Test
     public void cameraRowTakesAPhotoAndPublishesItsFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -196,7 +193,6 @@ public class ComponentsTest extends AppTestBase {
         assertEquals("event:camera/v1/status=success", video.get(2));
     }
 
-    // J66
     @Test
     public void barcodeRowScansIntoAValueAndACancelIsAnError() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -215,7 +211,6 @@ public class ComponentsTest extends AppTestBase {
         assertEquals(List.of("event:camera/b2/status=error"), events("event:camera/b2/"));
     }
 
-    // J67
     @Test
     public void galleryRowPicksAnImageIntoANewFile() throws Exception {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
@@ -237,7 +232,6 @@ public class ComponentsTest extends AppTestBase {
         assertTrue(copy.getPath(), new File(copy.getPath()).length() > 0);
     }
 
-    // J68
     @Test
     public void locationRowPublishesFixesBetterThanItsAccuracyUntilItsLimit() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -265,7 +259,6 @@ public class ComponentsTest extends AppTestBase {
         assertEquals("event:location/me/status=finished", location.get(3));
     }
 
-    // J69
     @Test
     public void proximityReportsNearUntilStopped() throws Exception {
         SensorManager sensors = app.getSystemService(SensorManager.class);

@@ -26,7 +26,7 @@ import se.lanteno.dynapp.DynappActivity;
 import se.lanteno.dynapp.server.ContentServer;
 
 /**
- * Push: registering with the content server at launch (J70) and showing a pushed message (J71).
+ * Push: registering with the content server at launch and showing a pushed message.
  */
 public class PushTest extends AppTestBase {
 
@@ -54,7 +54,6 @@ public class PushTest extends AppTestBase {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    // J70
     @Test
     public void launchRegistersForPushWithTheContentServer() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account("ada@example.org", "com.google"));
@@ -81,7 +80,6 @@ public class PushTest extends AppTestBase {
         assertEquals(new JSONObject(registrations().get(0).body()).getString("regId"), registrationId());
     }
 
-    // J71
     @Test
     public void pushWithNoScreenOpenIsANotificationThatOpensItsAction() throws Exception {
         push("Sale!");

@@ -17,7 +17,7 @@ import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.server.ContentServer;
 
-/** J118: images from URLs, through the image loader and the content-server stand-in. */
+/** Images from URLs, through the image loader and the content-server stand-in. */
 public class UrlImagesTest extends AppTestBase {
 
     /** Shows one row whose image binding has the source (JSON); the image request the server got. */

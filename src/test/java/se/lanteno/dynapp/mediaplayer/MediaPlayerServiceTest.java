@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.AppTestBase;
 
-/** J53: the background audio player, driven by "mediaplayer" actions. */
+/** The background audio player, driven by "mediaplayer" actions. */
 public class MediaPlayerServiceTest extends AppTestBase {
 
     @Before

@@ -16,7 +16,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 
-/** J72 view-menu, J73 view-menugrid: the menu items of menu.json, each running its action on a tap. */
+/** view-menu, view-menugrid: the menu items of menu.json, each running its action on a tap. */
 public class MenuViewsTest extends AppTestBase {
 
     @Test

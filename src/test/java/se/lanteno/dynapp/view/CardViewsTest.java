@@ -22,7 +22,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 
 /**
- * J77 view-page, J78 view-popup, J79 view-slideshow. Native graphics: the slideshow's ImageView decodes
+ * view-page, view-popup, view-slideshow. Native graphics: the slideshow's ImageView decodes
  * the image from its file URI as a device does.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

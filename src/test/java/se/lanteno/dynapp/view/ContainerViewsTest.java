@@ -22,7 +22,7 @@ import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 
 /**
- * J86 view-stack, J88 view-segments: views that hold other views. Native graphics: the stacked
+ * view-stack, view-segments: views that hold other views. Native graphics: the stacked
  * image view decodes its image from the file URI as a device does.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

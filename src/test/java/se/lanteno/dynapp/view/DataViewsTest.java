@@ -17,7 +17,7 @@ import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 
-/** The views that show their content: count, calendar, weather and text (J94, J95, J99, J100, J104). */
+/** The views that show their content: count, calendar, weather and text. */
 public class DataViewsTest extends AppTestBase {
 
     private void open(String row, String... shown) throws Exception {

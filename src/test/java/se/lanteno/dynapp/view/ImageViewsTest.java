@@ -17,7 +17,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 
-/** J80 view-image, J81 view-info, J82 view-info-popup. */
+/** view-image, view-info, view-info-popup. */
 public class ImageViewsTest extends AppTestBase {
 
     private void assertAboutDialog() {

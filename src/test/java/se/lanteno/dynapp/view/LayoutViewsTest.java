@@ -24,7 +24,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 
-/** The views that lay out other views or cells: J89-J93. */
+/** The views that lay out other views or cells. */
 public class LayoutViewsTest extends AppTestBase {
 
     private static void assertShows(View view, String... texts) {

@@ -14,7 +14,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 
-/** J74 view-list, J75 view-grid, J76 view-table: the items of items.json in cells, a grid and a table. */
+/** view-list, view-grid, view-table: the items of items.json in cells, a grid and a table. */
 public class ListViewsTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.maps.R;
 
-/** J109 view-map, J110 view-places, J111 view-placedetail (on the placeholder map stand-in). */
+/** view-map, view-places, view-placedetail (on the placeholder map stand-in). */
 public class MapViewsTest extends AppTestBase {
 
     /** The map of the first map fragment under the fragment manager. */

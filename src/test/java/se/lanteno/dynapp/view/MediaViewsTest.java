@@ -32,7 +32,7 @@ import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.binder.DateFormatHelper;
 import se.lanteno.dynapp.server.ContentServer;
 
-/** Audio, video and push-to-talk (J96-J98). */
+/** Audio, video and push-to-talk. */
 public class MediaViewsTest extends AppTestBase {
 
     @Before

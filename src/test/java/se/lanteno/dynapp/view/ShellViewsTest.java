@@ -26,7 +26,7 @@ import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.ViewAffinity;
 import se.lanteno.dynapp.host.Host;
 
-/** J105 view-ticker, J106 view-toolbar, J108 view-wrapper-dialog, J112 the empty detail pane. */
+/** view-ticker, view-toolbar, view-wrapper-dialog, the empty detail pane. */
 public class ShellViewsTest extends AppTestBase {
 
     /** Shows the top window as a device does; Robolectric leaves its visibility GONE. */

@@ -17,7 +17,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 
 /**
- * J83 view-web, J84 the JavaScript bridge, J85 view-web-legacy. No JavaScript runs here: the test
+ * view-web, the JavaScript bridge, view-web-legacy. No JavaScript runs here: the test
  * calls the added interface as the page's script would.
  */
 public class WebViewsTest extends AppTestBase {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 
-/** view-backend-list (J101). */
+/** view-backend-list. */
 public class BackendListTest extends AppTestBase {
 
     private List<String> openList() throws Exception {

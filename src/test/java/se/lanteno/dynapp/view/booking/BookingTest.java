@@ -17,7 +17,7 @@ import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.server.ContentServer;
 
-/** view-booking and its dialog view-booking-form (J103). */
+/** view-booking and its dialog view-booking-form. */
 public class BookingTest extends AppTestBase {
 
     @Test

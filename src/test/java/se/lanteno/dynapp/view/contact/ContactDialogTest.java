@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.host.Host;
 
-/** J107: the contact card dialog. */
+/** The contact card dialog. */
 public class ContactDialogTest extends AppTestBase {
 
     @Test

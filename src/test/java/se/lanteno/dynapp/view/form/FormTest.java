@@ -19,7 +19,7 @@ import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.R;
 import se.lanteno.dynapp.server.ContentServer;
 
-/** view-form-input with its field validators (J102). */
+/** view-form-input with its field validators. */
 public class FormTest extends AppTestBase {
 
     private List<ContentServer.Request> posted() {

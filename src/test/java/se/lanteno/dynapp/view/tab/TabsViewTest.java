@@ -23,7 +23,7 @@ import se.lanteno.dynapp.host.Host;
 import se.lanteno.dynapp.local.LocalCache;
 import se.lanteno.dynapp.signature.SignatureStore;
 
-/** J87 view-tabs: the view items of menu.json as tabs, the other items in the options menu. */
+/** view-tabs: the view items of menu.json as tabs, the other items in the options menu. */
 public class TabsViewTest extends AppTestBase {
 
     @Test
