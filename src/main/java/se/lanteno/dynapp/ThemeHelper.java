@@ -33,15 +33,15 @@ public class ThemeHelper {
 	}
 	
 	/**
-	 * The pressed entry is added before the wildcard, since the first match wins. colorPressed
+	 * The pressed entry is added before the wildcard, since the first match wins. colorNormal
 	 * needs at least one entry for the 1 px stroke.
 	 */
-	public static Drawable buttonBackground(Orientation orientation, int[] colorPressed, int[] colorNormal, float round) {
-	    GradientDrawable backgroundNormal = new GradientDrawable(orientation, colorPressed);
+	public static Drawable buttonBackground(Orientation orientation, int[] colorNormal, int[] colorPressed, float round) {
+	    GradientDrawable backgroundNormal = new GradientDrawable(orientation, colorNormal);
 	    backgroundNormal.setCornerRadius(round);
-	    GradientDrawable backgroundPressed = new GradientDrawable(orientation, colorNormal);
+	    GradientDrawable backgroundPressed = new GradientDrawable(orientation, colorPressed);
 	    backgroundPressed.setCornerRadius(round);
-	    backgroundPressed.setStroke(1, colorPressed[0]);
+	    backgroundPressed.setStroke(1, colorNormal[0]);
 	    StateListDrawable stateListDrawable = new StateListDrawable();
 	    stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, backgroundPressed);
 	    stateListDrawable.addState(StateSet.WILD_CARD, backgroundNormal);
