@@ -168,6 +168,8 @@ public class DeviceActionsTest extends AppTestBase {
         assertEquals("text/plain", send.getType());
         assertEquals("Look at this", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Tip", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        // A share without a parameter is not handled, and nothing crashes.
+        assertEquals(false, handle("share", null));
     }
 
     @Test
