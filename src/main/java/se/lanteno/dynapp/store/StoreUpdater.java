@@ -133,7 +133,6 @@ public class StoreUpdater {
         addChanged(tableName);
 
         SQLiteDatabase db = helper.getWritableDatabase();
-        String type = tableName;
         boolean known = documentTables.contains(tableName);
         try {
             db.beginTransaction();
@@ -161,7 +160,7 @@ public class StoreUpdater {
         } catch (SQLException e) {
             Log.e(TAG, "Insert into " + tableName + " failed for " + values.get("identifier"), e);
             if (!known) {
-                documentTables.remove(type);
+                documentTables.remove(tableName);
             }
         } finally {
             Store.endTransaction(db);
