@@ -44,12 +44,9 @@ public class PreprocessorContentProviderTest extends AppTestBase {
 
     @Test
     public void aListWhoseItemsLackTheUidKeyStillShowsItsItems() throws Exception {
-        Activity root = host.launchApp();
-        Action list = new Action.Builder().fromJson(root, new JSONObject("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json?uidkey=uid\","
-                + "\"contentprovider\":\"data-items-preprocessor\",\"layout\":{\"cell\":\"row\"},\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}}"), null).build(root);
-        ActionHandlerFactory.getInstance(root).handle(root, list);
-        host.settle();
-        List<String> texts = Host.texts(host.top().getWindow().getDecorView());
+        host.launchApp();
+        List<String> texts = openJson("{\"action\":\"view-list\",\"config\":{\"content\":\"items.json?uidkey=uid\","
+                + "\"contentprovider\":\"data-items-preprocessor\",\"layout\":{\"cell\":\"row\"},\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}}");
         assertTrue(texts.toString(), texts.containsAll(List.of("One", "Two")));
     }
 }
