@@ -61,7 +61,7 @@ public class ForceUpgradeActivity extends Activity {
 				// Reacts only when the replaced package matches this app's name. It starts the
 				// optional done intent, then closes.
 				final Uri data = intent.getData();
-				if (getPackageName().equals(data.toString())) {
+				if (getPackageName().equals(data.getSchemeSpecificPart())) {
 					final Intent doneIntent = getIntent().getParcelableExtra("se.lanteno.dynapp.UpgradedDoneIntent");
 					if (doneIntent != null) {
 						try {
@@ -125,6 +125,10 @@ public class ForceUpgradeActivity extends Activity {
 		// missed. State is rebuilt below from the download flag and whether the file for this
 		// version exists.
 		r.a(this).a(broadcastReceiver, createIntentFilter());
+		// The package broadcast comes from the system, not through the local manager.
+		final IntentFilter replaced = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		replaced.addDataScheme("package");
+		registerReceiver(broadcastReceiver, replaced);
 		isInForeground = true;
 		if (UpgradeService.downloading) {
 			button.setVisibility(View.GONE);
@@ -175,6 +179,7 @@ public class ForceUpgradeActivity extends Activity {
 		super.onPause();
 		isInForeground = false;
 		r.a(this).a(broadcastReceiver);
+		unregisterReceiver(broadcastReceiver);
 	}
 
 	/**

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -91,6 +93,22 @@ public class LauncherTest extends AppTestBase {
         host.settle();
         assertTrue(server.received.stream().anyMatch(r -> r.path.equals("upgrade/2.0.apk")));
         assertTrue(Upgrade.getAppUpgradeFile(app, "2.0").isFile());
+    }
+
+    @Test
+    public void forcedUpgradeScreenClosesAndRelaunchesOnceTheAppIsReplaced() throws Exception {
+        Path home = Files.createTempDirectory("home");
+        Files.copy(new File("stubs/server/home/content-signer-key.pem").toPath(), home.resolve("content-signer-key.pem"));
+        Files.createDirectories(home.resolve("upgrade"));
+        Files.write(home.resolve("upgrade/2.0.apk"), new byte[] { 'P', 'K' });
+        Files.createFile(home.resolve("upgrade/force"));
+        serve(DATA, home.toFile());
+        Activity upgrade = host.launchApp();
+        assertEquals(ForceUpgradeActivity.class, upgrade.getClass());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        host.settle();
+        assertTrue(upgrade.isFinishing());
+        assertTrue(host.activities.stream().anyMatch(a -> a.getIntent().hasCategory("se.lanteno.dynapp.category.RELOAD")));
     }
 
     @Test
