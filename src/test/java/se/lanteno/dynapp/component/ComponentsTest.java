@@ -27,15 +27,18 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,6 +54,7 @@ import se.lanteno.dynapp.Action;
 import se.lanteno.dynapp.AppTestBase;
 import se.lanteno.dynapp.DynappActivity;
 import se.lanteno.dynapp.event.EventBusProvider;
+import se.lanteno.dynapp.host.Host;
 
 /**
  * The system components, reached from the root rows or as actions; what they publish on
@@ -199,6 +203,13 @@ public class ComponentsTest extends AppTestBase {
         open("system-component-camera (barcode)");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ZXingScannerView scanner = (ZXingScannerView) find(dialog.getWindow().getDecorView(), ZXingScannerView.class);
+        // The camera is off while the screen is in the background, and on again when it comes back.
+        Field controllers = Host.class.getDeclaredField("controllers");
+        controllers.setAccessible(true);
+        ActivityController<?> screen = (ActivityController<?>) ((Map<?, ?>) controllers.get(host)).get(host.top());
+        screen.pause();
+        assertFalse(scanner.scan("7350000000017"));
+        screen.resume();
         assertTrue(scanner.scan("7350000000017"));
         host.settle();
         assertEquals(List.of("event:camera/b1/status=active", "event:camera/b1/value=7350000000017", "event:camera/b1/status=success"),

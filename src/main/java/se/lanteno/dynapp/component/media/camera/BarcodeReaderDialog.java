@@ -62,9 +62,20 @@ public class BarcodeReaderDialog extends ae {
             }
         });
 
-        scannerView.b();
-
         return dialogView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera runs only while the dialog is in the foreground.
+        scannerView.b();
+    }
+
+    @Override
+    public void onPause() {
+        scannerView.c();
+        super.onPause();
     }
 
     @Override
