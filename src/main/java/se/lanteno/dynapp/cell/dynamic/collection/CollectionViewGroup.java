@@ -259,13 +259,13 @@ public class CollectionViewGroup extends ViewGroup implements OnGroupChanged, On
     }
 
     /**
-     * Advances the position along the current line and wraps to the next orthogonal line only when
-     * the item does not fit within bound.
+     * Advances the position along the current line and wraps to the next line only when the item
+     * does not fit within bound and the collection has a line left.
      */
     private void orthogonalSetCollinearFree(int orthogonal, int collinear, ViewData data, int space, int bound) {
         // If the max extent will overflow standard boundaries, we need to create a new line along the orthogonal axis
         // if possible
-        if ((data.collinearMax + collinear + space <= bound) || (data.collinearMax <= 0) || ((data.orthogonalCurrent + 1) >= data.currentOrthogonalLineEnds.length)) {
+        if ((data.collinearMax + collinear + space <= bound) || (data.collinearMax <= 0) || ((data.orthogonalCurrent + 1) >= data.currentCollinearLineEnds.length)) {
             // The first item on a line keeps collinearCurrent and gets no leading space.
             if (data.collinearMax > 0) {
                 data.collinearCurrent = data.collinearMax + space;
@@ -381,9 +381,25 @@ public class CollectionViewGroup extends ViewGroup implements OnGroupChanged, On
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Restores the subscriptions dropped in onDetachedFromWindow. Item listeners register only
-        // if updateCells has already created the list event emitter.
+        // if updateCells has already created the list event emitter. Those that updateCells made
+        // before the attach are dropped first, so none is subscribed twice.
+        unregisterItemEventListeners();
+        unregisterEventListeners();
         createAndRegisterEventListeners();
         createAndRegisterItemEventListeners();
+        // Attached again after onDetachedFromWindow, which drops the cell layout handler: the
+        // watches it removed are made again, and the cells are rebuilt from the data as it is now.
+        if ((cellLayoutChangedHandler == null) && (collectionCells != null)) {
+            contentProvider.register(this);
+            if (isListening) {
+                DataProvider.register(getContext(), this, group);
+                DataProvider.listenFor(getContext(), group, configResource);
+                updateConfiguration();
+            } else {
+                updateContent();
+                updateCells();
+            }
+        }
     }
 
     @Override
@@ -1171,7 +1187,6 @@ public class CollectionViewGroup extends ViewGroup implements OnGroupChanged, On
                             if (currentRowHeights[currentData.collinearCurrent] < child.getMeasuredHeight() + marginVertical) {
                                 currentRowHeights[currentData.collinearCurrent] = child.getMeasuredHeight() + marginVertical;
                             }
-                            currentData.setOrthogonalLineEndIfLarger(currentData.collinearCurrent, child.getMeasuredHeight() + marginVertical);
 
                             positions[viewIndex] = new Point(currentData.orthogonalCurrent, currentData.collinearCurrent);
                         } else {
@@ -1322,7 +1337,7 @@ public class CollectionViewGroup extends ViewGroup implements OnGroupChanged, On
         int totalContentWidth = totalWidth + getPaddingLeft() + getPaddingRight();
 
         // Perform this last to get it right
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(totalContentWidth, widthMode), MeasureSpec.makeMeasureSpec(totalContentHeight, heightMode));
+        setMeasuredDimension(resolveSize(totalContentWidth, widthMeasureSpec), resolveSize(totalContentHeight, heightMeasureSpec));
     }
 
     @Override
